@@ -1,0 +1,5 @@
+package com.welvibex.utcs.webservice;
+
+public class WSControllerState implements java.io.Serializable
+{
+}

@@ -1,0 +1,5 @@
+package com.welvibex.utcs.webservice;
+
+public class WSProjectInfo implements java.io.Serializable
+{
+}
