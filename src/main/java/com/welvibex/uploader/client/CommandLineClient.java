@@ -57,12 +57,12 @@ public class CommandLineClient
       session = new ServerConnection(port, host, -1L);
       session.setCallback(this);
       session.start();
-      while ((session.getConnectionState() == 0) || 
-        (session.getConnectionState() == 1)) {
+      while ((session.getState() == 0) || 
+        (session.getState() == 1)) {
         System.out.print('.'); Thread.sleep(500L);
       }
       
-      if (session.getConnectionState() == 2)
+      if (session.getState() == 2)
       {
         input = new BufferedReader(new InputStreamReader(System.in));
         StringBuffer command = new StringBuffer(32);
@@ -89,7 +89,7 @@ public class CommandLineClient
                 {
                   session.getCommandMonitor().begin(commandObj);
                   commandObj.setListener(this);
-                  commandObj.send();
+                  commandObj.execute();
                   session.getSender().wake();
                   
                   // wait until the command is no longer pending
@@ -145,7 +145,7 @@ public class CommandLineClient
   
   public void onFailure(Command command, String responseName, String responseMessage, Exception e)
   {
-    System.out.println(new StringBuffer("Command (type=").append(command.getType()).append(", ID=").append(command.getId()).append(") FAILED:").toString());
+    System.out.println(new StringBuffer("Command (type=").append(command.getCommandCode()).append(", ID=").append(command.getSerial()).append(") FAILED:").toString());
     if (responseMessage != null)
       System.out.println(new StringBuffer().append(responseName).append(", ").append(responseMessage).toString());
     if (e != null)
@@ -170,7 +170,7 @@ public class CommandLineClient
   public void execute(Command commandObj) {
     try {
       commandObj.setListener(this);
-      commandObj.send();
+      commandObj.execute();
     } catch (ProtocolException e) {
       e.printStackTrace();
     }

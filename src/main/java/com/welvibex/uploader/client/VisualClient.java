@@ -401,13 +401,13 @@ public class VisualClient implements ClientCallback{
                         Entry entry=null;
                         while (i.hasNext()) {
                         	entry= (Entry)i.next();
-                            serverConnection.setParameter((String)entry.getKey(),entry.getValue());
+                            serverConnection.put((String)entry.getKey(),entry.getValue());
                         }
                         
                         i= this.configMap.entrySet().iterator();
                         while (i.hasNext()) {
                         	entry= (Entry)i.next();
-                            serverConnection.setParameter((String)entry.getKey(),entry.getValue());
+                            serverConnection.put((String)entry.getKey(),entry.getValue());
                         }
                         mainPanel.updateRemoteInfo(this.sessionValues);
                         mainFrame.pack();

@@ -172,7 +172,7 @@ public class CommandParser {
   } // readCommand()
 
   /**
-   * Removes commands whose state is not {@link Command#STATE_PENDING}
+   * Removes commands whose state is not {@link Command#PENDING}
    * 
    */
   public void removeFinished() {
@@ -181,7 +181,7 @@ public class CommandParser {
     while (keyIter.hasNext()) {
       Map.Entry entry = (Map.Entry) keyIter.next();
       Command C = (Command) entry.getValue();
-      if (C.getState() != Command.STATE_PENDING) {
+      if (C.getStatus() != Command.PENDING) {
         if (pendingKeys == null) pendingKeys = new HashSet();
         pendingKeys.add(entry.getKey());
       }

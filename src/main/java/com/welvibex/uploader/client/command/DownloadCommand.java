@@ -3,7 +3,6 @@ package com.welvibex.uploader.client.command;
 import com.welvibex.uploader.client.CommandParser;
 import com.welvibex.uploader.common.Command;
 import com.welvibex.uploader.common.CommandParameter;
-import com.welvibex.uploader.common.HexConverter;
 import com.welvibex.uploader.common.ProtocolException;
 import com.welvibex.uploader.common.Session;
 import com.welvibex.uploader.common.util.ByteCodec;
@@ -44,15 +43,15 @@ public class DownloadCommand extends CommandParser implements TimeoutListener {
 	super(session);
     }
 
-    public void handleResponse() throws ProtocolException {
+    public void execute() throws ProtocolException {
 
 	List params = getParameters();
 	CommandParameter param;
 	switch (state) {
 	case STATE_IDLE:
 	    if (params == null || params.size() < 1) {
-		setResult(Command.RESULT_FAILED);
-		fireError("DOWNLOAD_FILE_COMMAND_USAGE",
+		setResult(Command.RESULT_FAILURE);
+		reportError("DOWNLOAD_FILE_COMMAND_USAGE",
 			"Usage: download <" + " file name on server>"
 				+ " [<local directory or filename>]", null);
 		return;
@@ -60,18 +59,18 @@ public class DownloadCommand extends CommandParser implements TimeoutListener {
 	    try {
 
 		param = (CommandParameter) params.get(0);
-		String filename = new String(param.getBuffer(), param.getOffset(), param
+		String filename = new String(param.getData(), param.getOffset(), param
 			.getLength(), "UTF-8");
 		if (params.size() > 1) {
 		    param = (CommandParameter) params.get(1);
-		    localPath = new String(param.getBuffer(), param.getOffset(),
+		    localPath = new String(param.getData(), param.getOffset(),
 			    param.getLength(), "UTF-8");
 		}
 		// A missing or blank local path means the file is kept in memory and handed back as the
 		// command result instead of being written to disk.
 		if (localPath == null || (localPath != null && localPath.trim().length() == 0) ) {
 		    localPath = null;
-		    fireInfo("DOWNLOADING_FILE_FROM_SERVER", filename);
+		    reportInfo("DOWNLOADING_FILE_FROM_SERVER", filename);
 		    fileWriter = null;
 		    memoryBuffer = new PacketBuffer();
 		} else {
@@ -109,7 +108,7 @@ public class DownloadCommand extends CommandParser implements TimeoutListener {
                             dir.mkdirs();
                         }
 		    }
-		    fireInfo("DOWNLOADING_FILE_FROM_SERVER", filename);
+		    reportInfo("DOWNLOADING_FILE_FROM_SERVER", filename);
 		    try {
 			// If the writer cannot be opened, the state still moves to downloading and the request
 			// is sent, but with neither a writer nor a memory buffer, so data packets are not
@@ -119,10 +118,10 @@ public class DownloadCommand extends CommandParser implements TimeoutListener {
 					    .currentTimeMillis());
 			memoryBuffer = null;
 		    } catch (IOException ex) {
-			fireError("CANNOT_WRITE_TO_FILE", 
+			reportError("CANNOT_WRITE_TO_FILE", 
 				ex.getMessage(), ex);
 			ex.printStackTrace();
-			setResult(Command.RESULT_FAILED);
+			setResult(Command.RESULT_FAILURE);
 		    }
 		}
 		state = STATE_DOWNLOADING;
@@ -139,12 +138,12 @@ public class DownloadCommand extends CommandParser implements TimeoutListener {
 		receivedPackets = 0;
 		// The request is sent before the watchdog starts, so the timeout covers the wait for the
 		// first reply; 5*60*1000 ms is five minutes of silence.
-		getConnection().send(this);
+		getSession().handleCommand(this);
 		watchdog.start();
 	    } catch (UnsupportedEncodingException ex) {
-		fireError("INTERNAL_CLIENT_ERROR",
+		reportError("INTERNAL_CLIENT_ERROR",
 			ex.getMessage(), ex);
-		setResult(Command.RESULT_FAILED);
+		setResult(Command.RESULT_FAILURE);
 		return;
 	    }
 	    break;
@@ -153,22 +152,22 @@ public class DownloadCommand extends CommandParser implements TimeoutListener {
 	    // Replies carry the status byte as parameter 3, the chunk index as parameter 4 and data as
 	    // parameter 5; parameter 4 also holds an error text when one is given.
 	    param = (CommandParameter) params.get(3);
-	    byte status = param.getBuffer()[param.getOffset()];
+	    byte status = param.getData()[param.getOffset()];
 	    if (param.getLength() != 1) {
-		fireError("UNKNOWN_RESPONSE_FROM_SERVER", HexConverter.hexDump(
-			param.getBuffer(), param.getOffset(), param.getLength()), null);
+		reportError("UNKNOWN_RESPONSE_FROM_SERVER", com.welvibex.uploader.common.CommandParser.hexDump(
+			param.getData(), param.getOffset(), param.getLength()), null);
 		return;
 	    }
 	    if (status == Command.STATUS_INCORRECT_PARAMETERS[0]) {
 		String msg = "\n";
 		if (params.size() > 4) {
 		    param = (CommandParameter) params.get(4);
-		    msg += new String(param.getBuffer(), param.getOffset(), param
+		    msg += new String(param.getData(), param.getOffset(), param
 			    .getLength());
 		} else
 		    msg += "NO ERROR MESSAGE AVAILABLE";
-		fireError("SERVER_REPORTS_INCORRECT_PARAMETERS", msg, null);
-		setResult(Command.RESULT_FAILED);
+		reportError("SERVER_REPORTS_INCORRECT_PARAMETERS", msg, null);
+		setResult(Command.RESULT_FAILURE);
 		state = STATE_FAILED;
 		abortDownload();
 
@@ -177,12 +176,12 @@ public class DownloadCommand extends CommandParser implements TimeoutListener {
 		String msg = "";
 		if (params.size() > 4) {
 		    param = (CommandParameter) params.get(4);
-		    msg += new String(param.getBuffer(), param.getOffset(), param
+		    msg += new String(param.getData(), param.getOffset(), param
 			    .getLength());
 		} else
 		    msg += "NO ERROR MESSAGE AVAILABLE";
-		fireError("INTERNAL_ERROR_ON_CLIENT_SIDE", msg, null);
-		setResult(Command.RESULT_FAILED);
+		reportError("INTERNAL_ERROR_ON_CLIENT_SIDE", msg, null);
+		setResult(Command.RESULT_FAILURE);
 		state = STATE_FAILED;
 		abortDownload();
 
@@ -190,15 +189,15 @@ public class DownloadCommand extends CommandParser implements TimeoutListener {
 	    } else if (status == Command.STATUS_FINISHED[0]) {
                 if (fileWriter != null) {
                     // we have finished downloading
-                    fireResult("DOWNLOAD_SUCCESSFUL", "");
+                    reportSuccess("DOWNLOAD_SUCCESSFUL", "");
                 } else if (memoryBuffer != null) {
                     java.io.ByteArrayOutputStream byteout = new ByteArrayOutputStream();
                     try {
                         memoryBuffer.writeTo(byteout);
-                        fireResult("DOWNLOAD_COMMAND_FINISHED", byteout
+                        reportSuccess("DOWNLOAD_COMMAND_FINISHED", byteout
                                 .toByteArray());
                     } catch (Exception ex) {
-                        fireError("CANNOT_WRITE_PACKETS_TO_STREAM", 
+                        reportError("CANNOT_WRITE_PACKETS_TO_STREAM", 
                                 ex.getMessage(), ex);
                     }
                 }
@@ -208,7 +207,7 @@ public class DownloadCommand extends CommandParser implements TimeoutListener {
 	    } else if (status == Command.STATUS_DATA[0]) {
 		CommandParameter indexParam = (CommandParameter) params
 			.get(4);
-		int chunk = ByteCodec.readInt(indexParam.getBuffer(),
+		int chunk = ByteCodec.readInt(indexParam.getData(),
 			indexParam.getOffset());
 		CommandParameter dataParam = (CommandParameter) params
 			.get(5);
@@ -217,14 +216,14 @@ public class DownloadCommand extends CommandParser implements TimeoutListener {
 		// and the total chunk count is reported only once.
 		receivedPackets = chunk + 1;
 
-		fireInfo("PROGRESS_INDICATOR", new Character('+'));
+		reportInfo("PROGRESS_INDICATOR", new Character('+'));
 
 		if (fileWriter != null) {
 		    try {
-			fileWriter.writeChunk(dataParam.getBuffer(), dataParam
+			fileWriter.writeChunk(dataParam.getData(), dataParam
 				.getOffset(), dataParam.getLength());
 			if (receivedPackets == 1) {
-			    fireInfo("ALL_PACKETS_COUNT", new Integer(
+			    reportInfo("ALL_PACKETS_COUNT", new Integer(
                                     fileWriter.getChunkCount()));
 			}
 
@@ -251,9 +250,9 @@ public class DownloadCommand extends CommandParser implements TimeoutListener {
 			// The watchdog is reset on every stored chunk, so the timeout limits the gap between
 			// packets, not the whole transfer.
 			watchdog.wake();
-			getConnection().send(this);
+			getSession().handleCommand(this);
 		    } catch (IOException ex) {
-			fireError(
+			reportError(
 				"FILE_READ_EXCEPTION", ex
 					.getMessage(), ex);
 			abortDownload();
@@ -265,16 +264,16 @@ public class DownloadCommand extends CommandParser implements TimeoutListener {
 			java.io.ByteArrayOutputStream byteout = new ByteArrayOutputStream();
 			try {
 			    memoryBuffer.writeTo(byteout);
-			    fireResult(
+			    reportSuccess(
 				    "DOWNLOAD_COMMAND_FINISHED", byteout
 					    .toByteArray());
 			} catch (Exception ex) {
-			    fireError("CANNOT_WRITE_PACKETS_TO_STREAM", 
+			    reportError("CANNOT_WRITE_PACKETS_TO_STREAM", 
 				    ex.getMessage(), ex);
 			}
 			return;
 		    } else {
-			memoryBuffer.addPacket(dataParam.getBuffer(), dataParam.getOffset(),
+			memoryBuffer.addPacket(dataParam.getData(), dataParam.getOffset(),
 				dataParam.getLength());
 
 			params.clear();
@@ -284,11 +283,11 @@ public class DownloadCommand extends CommandParser implements TimeoutListener {
 			params.add(chunkBA);
 
 			watchdog.wake();
-			getConnection().send(this);
+			getSession().handleCommand(this);
 		    }
 		}
 	    } else {
-		fireError("UNKNOWN_RESPONSE_FROM_SERVER", HexConverter.toHex(status),
+		reportError("UNKNOWN_RESPONSE_FROM_SERVER", com.welvibex.uploader.common.CommandParser.toHex(status),
 			null);
 		return;
 	    }
@@ -303,7 +302,7 @@ public class DownloadCommand extends CommandParser implements TimeoutListener {
 
     public void onTimeout() {
 	abortDownload();
-	fireError(
+	reportError(
 		"COMMAND_TIMEOUT", "", null);
     }
 
@@ -315,19 +314,19 @@ public class DownloadCommand extends CommandParser implements TimeoutListener {
 	if (watchdog != null)
 	    watchdog.interrupt();
 	state = STATE_COMPLETED;
-	setResult(Command.RESULT_OK);
+	setResult(Command.RESULT_SUCCESS);
 	getParameters().clear();
 	getParameters().add(Command.STATUS_FINISHED);
-	getConnection().send(this);
+	getSession().handleCommand(this);
 
-	fireResult("DOWNLOAD_SUCCESSFUL", "");
+	reportSuccess("DOWNLOAD_SUCCESSFUL", "");
     }
 
     /**
      * Removes a partially written local file; the in-memory case has no file to delete.
      */
     private void abortDownload() {
-	setResult(Command.RESULT_FAILED);
+	setResult(Command.RESULT_FAILURE);
 	state = STATE_FAILED;
 	if (localPath != null) {
 	    File file = new File(localPath);

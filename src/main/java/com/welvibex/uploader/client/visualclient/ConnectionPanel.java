@@ -762,6 +762,11 @@ public class ConnectionPanel extends JPanel implements ActionListener,
         closeDialog(true);
     }
 
+    @Override
+    public void onOpen() {
+        finish();
+    }
+
     public void windowActivated(WindowEvent e) {
     }
 
@@ -786,7 +791,7 @@ public class ConnectionPanel extends JPanel implements ActionListener,
     @Override
     public void handleUnexpectedCommand(Command cmd) {
         // The command is only reported in the message label and is otherwise ignored.
-        messageLabel.setText("Unexpected command (type=" + cmd.getType()
+        messageLabel.setText("Unexpected command (type=" + cmd.getCommandCode()
                 + ") arrived. Ignoring");
     }
     

@@ -2,7 +2,7 @@ package com.welvibex.uploader.client.visualclient.view;
 
 import com.welvibex.uploader.client.EncryptedZipReader;
 import com.welvibex.uploader.client.VisualClient;
-import com.welvibex.uploader.client.visualclient.MessageDialog;
+import com.welvibex.uploader.client.visualclient.ConfirmDialog;
 
 import java.awt.Color;
 import java.awt.GridBagConstraints;
@@ -175,9 +175,9 @@ public class FirmwareInfoPanel extends JPanel
 				finally
 				{
 					ResourceBundle messages = visualClient.getMessages();
-					MessageDialog confirmDialog = new MessageDialog(visualClient,
+					ConfirmDialog confirmDialog = new ConfirmDialog(visualClient,
 																															visualClient.getFrame(),
-																															MessageDialog.CROSS_ICON,
+																															ConfirmDialog.CROSS_ICON,
 																															messages.getString("UNKNOWN_FIRMWARE_TITLE"),
 																															messages.getString("UNKNOWN_FIRMWARE_DESCRIPTION"), 
 																														  messages.getString("GENERAL_OK"));

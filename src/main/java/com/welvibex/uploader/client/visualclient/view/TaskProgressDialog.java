@@ -1,7 +1,7 @@
 package com.welvibex.uploader.client.visualclient.view;
 
 import com.welvibex.uploader.client.VisualClient;
-import com.welvibex.uploader.client.visualclient.AlertDialog;
+import com.welvibex.uploader.client.visualclient.ConfirmDialog;
 import com.welvibex.uploader.client.visualclient.ProgressPanel;
 import com.welvibex.uploader.common.Command;
 import com.welvibex.uploader.common.CommandListener;
@@ -89,7 +89,7 @@ public class TaskProgressDialog implements CommandListener {
 		dialog.setLocationRelativeTo(parent);
 		// The listener is registered before the task is handed to the executor so that no early
 		// callback is missed.
-		task.addListener(this);
+		task.setListener(this);
 		client.getServerConnection().getCommandExecutor().execute(task);
 		progressPanel.setTask(task);
 		// Blocks here until onSent or onFailure hides the dialog; if the user closes the window
@@ -104,8 +104,8 @@ public class TaskProgressDialog implements CommandListener {
 			// A null errorTitle suppresses the error alert; the failure still reaches the outer
 			// listener.
 			if (errorTitle != null)
-				(new AlertDialog(client, client.getFrame(),
-						AlertDialog.CROSS_ICON, "",
+				(new ConfirmDialog(client, client.getFrame(),
+						ConfirmDialog.CROSS_ICON, "",
 						errorTitle + errorDetail,
 						client.getMessages().getString("GENERAL_OK")))
 						.show();
@@ -113,8 +113,8 @@ public class TaskProgressDialog implements CommandListener {
 		else if (state == STATE_DONE && infoMessage != null && !messageShown) {
 			// The flag is set before the alert opens, so the alert is shown only once.
 			messageShown = true;
-			(new AlertDialog(client, client.getFrame(),
-					AlertDialog.CHECKMARK_ICON, "",
+			(new ConfirmDialog(client, client.getFrame(),
+					ConfirmDialog.CHECKMARK_ICON, "",
 					infoMessage,
 					client.getMessages().getString("GENERAL_OK"))).show();
 		}

@@ -6,7 +6,6 @@ import com.welvibex.uploader.client.applicationconnection.ApplicationConnection;
 import com.welvibex.uploader.client.command.RebootCommand;
 import com.welvibex.uploader.client.command.StopFwlCommand;
 import com.welvibex.uploader.client.command.UploadFwfCommand;
-import com.welvibex.uploader.client.visualclient.MessageDialog;
 import com.welvibex.uploader.client.visualclient.RebootProgress;
 import com.welvibex.uploader.common.Command;
 import com.welvibex.uploader.common.CommandListener;
@@ -270,7 +269,7 @@ public class UploadPanel extends JPanel implements ActionListener
 		JLabel messageLabel = new JLabel(errorMessage);
 		messageLabel.setFont(new Font("Verdana", Font.PLAIN, 11));
 
-		JOptionPane.showMessageDialog(visualClient.getFrame(), messageLabel, visualClient.getMessages().getString("ERROR_DIALOG_TITLE"), JOptionPane.PLAIN_MESSAGE, MessageDialog.CROSS_ICON);
+		JOptionPane.showMessageDialog(visualClient.getFrame(), messageLabel, visualClient.getMessages().getString("ERROR_DIALOG_TITLE"), JOptionPane.PLAIN_MESSAGE, com.welvibex.uploader.client.visualclient.ConfirmDialog.CROSS_ICON);
 	}
 
 	/**
@@ -365,9 +364,9 @@ public class UploadPanel extends JPanel implements ActionListener
 						{
 							// reboot failed
 								
-							MessageDialog failedDialog = new MessageDialog(visualClient,
+							com.welvibex.uploader.client.visualclient.ConfirmDialog failedDialog = new com.welvibex.uploader.client.visualclient.ConfirmDialog(visualClient,
 							  visualClient.getFrame(),
-							  MessageDialog.CROSS_ICON,
+							  com.welvibex.uploader.client.visualclient.ConfirmDialog.CROSS_ICON,
 							  visualClient.getMessages().getString("APPLICATION_REBOOT_FAILED_TITLE"),
 							  visualClient.getMessages().getString("APPLICATION_REBOOT_FAILED_DESCRIPTION"),
 							  visualClient.getMessages().getString("GENERAL_OK"));					
@@ -376,9 +375,9 @@ public class UploadPanel extends JPanel implements ActionListener
 					}
 					else
 					{						
-						MessageDialog failedDialog = new MessageDialog(visualClient,
+						com.welvibex.uploader.client.visualclient.ConfirmDialog failedDialog = new com.welvibex.uploader.client.visualclient.ConfirmDialog(visualClient,
 						   visualClient.getFrame(),
-						   MessageDialog.CROSS_ICON,
+						   com.welvibex.uploader.client.visualclient.ConfirmDialog.CROSS_ICON,
 						   visualClient.getMessages().getString("APPLICATION_REBOOT_FAILED_TITLE"),
 						   visualClient.getMessages().getString("APPLICATION_REBOOT_FAILED_DESCRIPTION"),
 						   visualClient.getMessages().getString("GENERAL_OK"));
@@ -449,7 +448,7 @@ public class UploadPanel extends JPanel implements ActionListener
 						throw new ZipException("Only encrypted FWF files are supported");
 				}
 
-				firmwareInfo = VisualClient.loadSessionValues(firmwareFile.getEntryStream("firmware_info"));
+				firmwareInfo = VisualClient.loadProperties(firmwareFile.getEntryStream("firmware_info"));
 			}
 
 			if (!UploadFwfCommand.hasRequiredFields(firmwareInfo))
@@ -547,7 +546,7 @@ public class UploadPanel extends JPanel implements ActionListener
 									
 					CommandListener listener = new CommandListener()
 					{
-						public void onError(Command command, String commandStatus, String message, Exception e)
+						public void onFailure(Command command, String commandStatus, String message, Exception e)
 						{
 							String errorMessage = null;
 							
@@ -581,7 +580,7 @@ public class UploadPanel extends JPanel implements ActionListener
 							if (e != null) e.printStackTrace();
 						}
 				
-						public void onSuccess(Command command, String commandStatus, Object info)
+						public void onSent(Command command, String commandStatus, Object info)
 						{
 							if (refreshOnSuccess)
 							{
@@ -589,7 +588,7 @@ public class UploadPanel extends JPanel implements ActionListener
 							}
 						}
 				
-						public void onProgress(Command command, String commandStatus, Object info)
+						public void onReceived(Command command, String commandStatus, Object info)
 						{
 						}
 				
@@ -675,20 +674,20 @@ public class UploadPanel extends JPanel implements ActionListener
 		command = new RebootCommand(visualClient.getServerConnection());
 		CommandListener listener = new CommandListener()
 		{
-			public void onError(Command command, String commandStatus, String message, Exception e)
+			public void onFailure(Command command, String commandStatus, String message, Exception e)
 			{
 				getVisualClient(UploadPanel.this).disconnect();
 			}
 	
-			public void onSuccess(Command command, String commandStatus, Object info)
+			public void onSent(Command command, String commandStatus, Object info)
 			{
 			}
 	
-			public void onProgress(Command command, String commandStatus, Object info)
+			public void onReceived(Command command, String commandStatus, Object info)
 			{
 			}
 		};
-		command.addCommandListener(listener);
+		command.setListener(listener);
 
 		visualClient.getServerConnection().getCommandQueue().add(command);
 
@@ -724,9 +723,9 @@ public class UploadPanel extends JPanel implements ActionListener
 	{
 		if (!resetInfo && fwlServerExpected)
 		{
-			MessageDialog failedDialog = new MessageDialog(visualClient,
+			com.welvibex.uploader.client.visualclient.ConfirmDialog failedDialog = new com.welvibex.uploader.client.visualclient.ConfirmDialog(visualClient,
 			   visualClient.getFrame(),
-			   MessageDialog.CROSS_ICON,
+			   com.welvibex.uploader.client.visualclient.ConfirmDialog.CROSS_ICON,
 			   visualClient.getMessages().getString("CONNECTED_TO_APPLICATION_WHEN_FWLSERVER_EXPECTED_TITLE"),
 			   visualClient.getMessages().getString("CONNECTED_TO_APPLICATION_WHEN_FWLSERVER_EXPECTED_DESCRIPTION"),
 			   visualClient.getMessages().getString("GENERAL_OK"));

@@ -1,7 +1,7 @@
 package com.welvibex.uploader.client.visualclient.view;
 
 import com.welvibex.uploader.client.VisualClient;
-import com.welvibex.uploader.client.visualclient.AlertDialog;
+import com.welvibex.uploader.client.visualclient.ConfirmDialog;
 
 import java.awt.Color;
 import java.awt.GridBagConstraints;
@@ -161,7 +161,7 @@ public class VersionPanel extends JPanel {
 						String alertTitle = messages.getString("UNKNOWN_APPLICATION_TITLE");
 						String alertDescription = messages.getString("UNKNOWN_APPLICATION_DESCRIPTION");
 						String defaultButtonText = messages.getString("GENERAL_OK");
-						(new AlertDialog(client, client.getFrame(), AlertDialog.CROSS_ICON,
+						(new ConfirmDialog(client, client.getFrame(), ConfirmDialog.CROSS_ICON,
 							alertTitle, alertDescription, defaultButtonText)).setVisible(true);
 					}
 					// Returns early, so serverVersion is not updated for an unknown application
