@@ -257,9 +257,11 @@ public class UploadFwfCommand extends com.welvibex.uploader.client.CommandParser
                                         // The text names the minimum firmware version for that
                                         // hardware.
                                         reportError("HW_IS_NOT_COMPATIBLE", "2.7.144", null);
+                                        super.setResult(Command.RESULT_FAILURE);
                                     }
                                 } else {
                                     reportError("SERIAL_NUMBER_DOES_NOT_MATCH", "", null);
+                                    super.setResult(Command.RESULT_FAILURE);
                                 }
                             } else {
                                 super.setResult(Command.RESULT_FAILURE);
