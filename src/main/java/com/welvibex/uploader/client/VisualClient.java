@@ -731,6 +731,10 @@ public class VisualClient implements ClientCallback{
             showDisconnected();
         }
         
+        public void onConnectionFailed() {
+            refresh();
+        }
+
         public void showDisconnected() {
             updateTitleDisconnected();
             mainPanel.setDisconnected();

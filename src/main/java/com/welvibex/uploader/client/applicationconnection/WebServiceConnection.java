@@ -98,7 +98,8 @@ public class WebServiceConnection implements ApplicationConnection {
     }
 
     /**
-     * Asks the application to reboot into the firmware loader.
+     * Asks the application to reboot into the firmware loader and waits (at most the timeout) until
+     * it no longer answers.
      *
      * @return whether the application accepted; the login ends with it
      */
@@ -106,11 +107,18 @@ public class WebServiceConnection implements ApplicationConnection {
         try {
             ConfigurationServiceBind.bind(root).delayedReboot(REBOOT_DELAY);
             authenticated = false;
-            return true;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
+        try {
+            for (int i = 0; i < TIMEOUT / 100; i++) {
+                Thread.sleep(100);
+                AuthenticationServiceBind.bind(root);
+            }
+        } catch (Exception e) {
+        }
+        return true;
     }
 
     /** Logs out. */

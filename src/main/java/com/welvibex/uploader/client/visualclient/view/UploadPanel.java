@@ -297,6 +297,7 @@ public class UploadPanel extends JPanel implements ActionListener
 				showDialog = false;
 				StopFwlCommand command = new StopFwlCommand(visualClient.getServerConnection());
 				visualClient.getServerConnection().sendCommand(command);
+				visualClient.refresh();
 			}
 			
 			if (showDialog)
@@ -584,7 +585,8 @@ public class UploadPanel extends JPanel implements ActionListener
 						{
 							if (refreshOnSuccess)
 							{
-								refreshFor(UploadPanel.this);
+								// Not on the connection's receiving thread, which must take the reboot's reply
+								new Thread() { public void run() { refreshFor(UploadPanel.this); } }.start();
 							}
 						}
 				
