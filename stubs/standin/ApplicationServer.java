@@ -1,7 +1,7 @@
 /*
  * DEVICE STAND-IN: not part of the product. The application mode of the device stand-in: serves the
- * controller's SOAP web services over HTTP (GET /wsdl/<file>.wsdl, POST /ws/<Service>) as
- * /work/soap-contract.md fixes them, answering from a plain state: what a call sets, a later call gets.
+ * controller's SOAP web services over HTTP (GET /wsdl/<file>.wsdl, POST /ws/<Service>, SOAP 1.1 with
+ * the operation chosen by SOAPAction), answering from a plain state: what a call sets, a later call gets.
  */
 package standin;
 

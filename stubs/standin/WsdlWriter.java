@@ -1,6 +1,7 @@
 /*
  * DEVICE STAND-IN: not part of the product. Describes one web service of the stand-in's application
- * mode from its Java interface by reflection and writes its WSDL as /work/soap-contract.md fixes it.
+ * mode from its Java interface by reflection and writes its WSDL (WSDL 1.1, rpc/literal, namespace
+ * utcs, parts p0, p1, ..., soapAction utcs/<Service>/<input message name>).
  */
 package standin;
 
