@@ -99,4 +99,12 @@ public class QName
         }
         return false;
     }
+
+    /**
+     @return a hash code that agrees with equals: built from the namespace and the local part
+     */
+    public int hashCode()
+    {
+        return 31 * (namespaceURI == null ? 0 : namespaceURI.hashCode()) + (localPart == null ? 0 : localPart.hashCode());
+    }
 }

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 
 /**
  * Maps service interfaces to port types, namespaces to Java packages and XML types to Java classes.
- * Keyed by strings, as QName has no hashCode.
+ * Port types and XML types are keyed by class name, Java types by their QName.
  */
 public class TypeMappingRegistry
 {
@@ -40,13 +40,13 @@ public class TypeMappingRegistry
 	/** Every mapped type is written and read by ComplexTypeSerializer/ComplexTypeDeserializer. */
 	public void mapTypes(String ns, String localName, Class javaClass, Class serializerClass, Class deserializerClass)
 	{
-		javaTypes.put("{" + ns + "}" + localName, javaClass);
+		javaTypes.put(new QName(ns, localName), javaClass);
 		xmlTypes.put(javaClass.getName(), new QName(ns, localName));
 	}
 
 	public Class getJavaType(String ns, String localName)
 	{
-		return (Class) javaTypes.get("{" + ns + "}" + localName);
+		return (Class) javaTypes.get(new QName(ns, localName));
 	}
 
 	public QName getXmlType(Class javaClass)

@@ -115,7 +115,7 @@ public class ClientProxy implements InvocationHandler
 		this.schemaConverter = new SchemaConverterInstance(wsdlHolder.getAllType(), schemaConverterOptions);
 	}
 
-	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
+	public synchronized Object invoke(Object proxy, Method method, Object[] args) throws Throwable
 	{
 		QName portTypeQName = typeMappingRegistry.getPortType(interfaceClass);
 
@@ -171,7 +171,8 @@ public class ClientProxy implements InvocationHandler
 		call.setMappingRegistry(typeMappingRegistry);
 
 		// The shared transport is re-targeted on every call, because each operation may carry its
-		// own SOAPAction.
+		// own SOAPAction; invoke is synchronized, so concurrent calls do not overwrite each other's
+		// target.
 		transport.setEndpoint(getEndpoint(port, binding));
 		transport.setSOAPAction(getSoapAction(binding, operation));
 
@@ -409,13 +410,17 @@ public class ClientProxy implements InvocationHandler
 
 			while (interfaces != null && interfaceIndex < interfaces.length)
 			{
-				if (interfaces[interfaceIndex].getName().equals("com.caldevan.soap.transport.Transport"))
+				if (Transport.class.isAssignableFrom(interfaces[interfaceIndex]))
 				{
 					foundInterface = true;
 				}
 
 				interfaceIndex++;
 			}
+		}
+		if (!foundInterface && clazz.getSuperclass() != null)
+		{
+			foundInterface = implementsTransport(clazz.getSuperclass());
 		}
 		return foundInterface;
 	}

@@ -14,6 +14,9 @@ import java.lang.reflect.UndeclaredThrowableException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -108,5 +111,35 @@ class ClientProxyTest
 		assertEquals(-1.5, f.getMinimumValue());
 		assertEquals(42, ((WSIntegerValue) values[1].getValue()).getInteger());
 		assertEquals(7, values[1].getResourceID());
+	}
+
+	@Test
+	void concurrentCallsOnOneProxyEachReachTheirOwnOperation() throws Exception
+	{
+		ConfigurationService config = ConfigurationServiceBind.bind(url);
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		try
+		{
+			Future<?> info = pool.submit(() -> {
+				for (int i = 0; i < 100; i++)
+				{
+					assertEquals("1.2.3", config.getSystemInfo().version);
+				}
+				return null;
+			});
+			Future<?> network = pool.submit(() -> {
+				for (int i = 0; i < 100; i++)
+				{
+					assertNotNull(config.getNetworkSettings());
+				}
+				return null;
+			});
+			info.get();
+			network.get();
+		}
+		finally
+		{
+			pool.shutdownNow();
+		}
 	}
 }
