@@ -106,8 +106,7 @@ public class WSDate implements Serializable
 	}
 	
 	/**
-	 * Equal when all six fields match. hashCode is not overridden, so equal instances can hash
-	 * differently.
+	 * Equal when all six fields match; hashCode is built from the same six fields.
 	 */
 	public boolean equals(Object o)
 	{
@@ -126,5 +125,10 @@ public class WSDate implements Serializable
 		else
 			result = false;
 		return result;
+	}
+
+	public int hashCode()
+	{
+		return ((((m_year * 37 + m_monthWithJanuaryAsOne) * 37 + m_day) * 37 + m_hours) * 37 + m_minutes) * 37 + m_seconds;
 	}
 }

@@ -3,6 +3,7 @@ package com.welvibex.utcs.webservice;
 import com.welvibex.common.utility.ServiceException;
 import com.caldevan.soap.encoding.Base64;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -56,9 +57,7 @@ public class WSFile implements Serializable {
 				is = new FileInputStream(file);
 				// The length is cast to int, so files of 2 GB or more do not fit the buffer.
 				byte[] tmpdata = new byte[(int)file.length()];
-				// A single read call can return fewer bytes than requested; any unread tail stays
-				// zero.
-				is.read(tmpdata);
+				new DataInputStream(is).readFully(tmpdata);
 				data = new com.caldevan.soap.encoding.Base64(tmpdata);
 			}
 			finally
@@ -115,7 +114,7 @@ public class WSFile implements Serializable {
 					throw new ServiceException("text.fileverifyerror", new String[] { f.getName() });
 				fr = new FileInputStream(f);
 				byte[] readData = new byte[(int)f.length()];
-				fr.read(readData);
+				new DataInputStream(fr).readFully(readData);
 				if(readData.length != dataToWrite.length)
 					throw new ServiceException("text.errorverifyingfile",new String[] { f.getName() });
 				for(int loop = 0; loop < readData.length; loop++) 

@@ -82,8 +82,6 @@ public final class WSNotificationMessage implements Serializable
 		if(hashCode == 0)
 		{
 			int result = 17;
-			// WSDate does not override hashCode, so this term depends on the date instance rather
-			// than its values.
 			result = 37*result + (date != null ? date.hashCode() : 0);
 			result = 37*result + (notificationType != null ? notificationType.hashCode() : 0);
 			result = 37*result + (recipient != null ? recipient.hashCode() : 0);

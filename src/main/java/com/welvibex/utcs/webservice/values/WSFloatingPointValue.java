@@ -13,10 +13,9 @@ public class WSFloatingPointValue extends WSResourceValue implements Serializabl
      */
     private Double m_maximumValue = new Double( Float.MAX_VALUE );
     /**
-     * Float.MIN_VALUE is the smallest positive float, about 1.4e-45, so the default lower bound is
-     * above zero and not the most negative value.
+     * The most negative float, the mirror of the default upper bound.
      */
-    private Double m_minimumValue = new Double( Float.MIN_VALUE );
+    private Double m_minimumValue = new Double( -Float.MAX_VALUE );
 
     /**
      * Leaves the value null while the bounds keep their defaults.
