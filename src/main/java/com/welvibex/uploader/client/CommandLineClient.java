@@ -74,10 +74,15 @@ public class CommandLineClient
             command.setLength(0);
             try
             {
-              command.append(input.readLine());
+              String line = input.readLine();
+              if (line == null)
+                session.reset();
+              else
+                command.append(line);
             }
             catch (IOException ioe)
             {
+              session.reset();
             }
 
             if (command.length() > 0)

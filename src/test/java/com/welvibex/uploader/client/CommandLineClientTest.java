@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -258,6 +259,13 @@ class CommandLineClientTest
         printed = type("reboot", "stop-fwl");
         assertTrue(printed.contains("SERVER_IS_REBOOTING"), printed);
         assertTrue(rebooted.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void endOfInputEndsTheClient()
+    {
+        String printed = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> type("exec true"));
+        assertTrue(printed.endsWith("SCRIPT_SUCCESSFULLY_EXECUTED, \nFirmware uploader session:>>Command line client exited\n"), printed);
     }
 
     @Test
