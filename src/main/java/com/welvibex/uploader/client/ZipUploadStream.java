@@ -209,7 +209,7 @@ public class ZipUploadStream
     int packetNum = 1;
     for (int j = nextArchiveIndex(-1); j < entries.size(); j = nextArchiveIndex(j))
     {
-      long size = ((ZipEntry)entries.get(j)).getCompressedSize();
+      long size = ((ZipEntry)entries.get(j)).getSize();
       packetNum += (int)(size / chunkSize);
       if (size % chunkSize > 0L)
         ++packetNum;

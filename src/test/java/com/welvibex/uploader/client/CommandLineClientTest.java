@@ -12,6 +12,7 @@ import standin.fwl.FwlServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
@@ -105,6 +106,7 @@ class CommandLineClientTest
     {
         final List<String> ends = new CopyOnWriteArrayList<>();
         final AtomicInteger marks = new AtomicInteger();
+        final AtomicInteger announced = new AtomicInteger();
         Runnable onFirstMark = () -> {};
 
         public void onSent(Command command, String key, Object value)
@@ -115,6 +117,7 @@ class CommandLineClientTest
         public void onReceived(Command command, String key, Object value)
         {
             if (value instanceof Character && marks.incrementAndGet() == 1) onFirstMark.run();
+            if ("ALL_PACKETS_COUNT".equals(key)) announced.set((Integer) value);
         }
 
         public void onFailure(Command command, String key, String message, Exception e)
@@ -278,6 +281,27 @@ class CommandLineClientTest
         assertArrayEquals(random(25000), Files.readAllBytes(new File(root, "fw/bin/app.bin").toPath()));
         assertEquals("hello", Files.readString(new File(root, "fw/readme.txt").toPath()));
         assertEquals("echo installed\n", Files.readString(new File(root, "fw/install.sh").toPath()));
+    }
+
+    @Test
+    void uploadFwfAnnouncesThePacketsItSends() throws Exception
+    {
+        // a deflated script: its compressed size takes fewer packets than its data
+        File plain = new File(dir, "deflated.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(plain)))
+        {
+            zip.putNextEntry(new ZipEntry("firmware_info"));
+            zip.write(INFO.getBytes());
+            zip.putNextEntry(new ZipEntry("install.sh"));
+            zip.write("echo installed\n".repeat(2000).getBytes());
+        }
+        File fwf = new File(dir, "deflated.fwf");
+        new DataEncryptor(plain.getPath(), fwf.getPath());
+        ServerConnection connection = connect();
+        Reports reports = run(connection, "upload-fwf " + fwf + " fw/");
+        assertEquals(List.of("UPLOAD_SUCCESSFUL: "), reports.ends);
+        assertEquals(reports.marks.get() + 1, reports.announced.get()); // the first packet, then one a mark
+        connection.closeConnection();
     }
 
     @Test
