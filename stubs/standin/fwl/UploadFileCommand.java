@@ -29,15 +29,14 @@ public class UploadFileCommand extends FwlCommand
 
     void run(List<Object> payload) throws Exception
     {
-        if (payload.size() >= 3)
+        if (payload.size() == 3)
         {
-            // [local name, name on server, chunk 0], or after UPLOAD_NOT_FOUND [STORE_FILE_DATA, the same]
-            int at = payload.size() - 3;
-            file = server().file(text(payload.get(at + 1)));
+            // [local name, name on server, chunk 0], also after UPLOAD_NOT_FOUND
+            file = server().file(text(payload.get(1)));
             file.delete();
             writer = new ChunkedFileWriter(file.getPath(), System.currentTimeMillis());
             server().transfer = this;
-            store((CommandParameter) payload.get(at + 2));
+            store((CommandParameter) payload.get(2));
         }
         else if (is(payload.get(0), STORE_FILE_DATA))
         {

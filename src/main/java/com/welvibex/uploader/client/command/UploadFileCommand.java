@@ -188,7 +188,6 @@ public class UploadFileCommand extends com.welvibex.uploader.client.CommandParse
                                     int bb_length = fileReader.getBufferLength();
                                     // prepare command
                                     parameters.clear();
-                                    parameters.add(Command.STORE_FILE_DATA);
                                     // set data
                                     parameters.add(localFileName.getBytes("UTF-8"));
                                     parameters.add(remoteFileName.getBytes("UTF-8"));
