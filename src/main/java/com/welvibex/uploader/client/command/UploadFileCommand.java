@@ -237,7 +237,7 @@ public class UploadFileCommand extends com.welvibex.uploader.client.CommandParse
     }
 
     // idle timer callback
-    public void onTimeout() {
+    public synchronized void onTimeout() {
         handleFailure();
         super.reportError("COMMAND_TIMEOUT", "", null);
     }
