@@ -18,7 +18,7 @@ public class DataEncryptor
     
     String inFile = null;
     String outFile = null;
-    if ((params != null) && (params.length == 2))
+    if ((params != null) && (params.length <= 2))
       for (int i = 0; i < params.length; ++i)
       {
         if (params[i].indexOf(FILE_OPTION) == 0)

@@ -48,4 +48,16 @@ class DataEncryptorTest
         run(DataDecryptor.class.getName(), "-encrypted-file=" + encrypted, "-file=" + decrypted);
         assertArrayEquals(Files.readAllBytes(plain.toPath()), Files.readAllBytes(decrypted.toPath()));
     }
+
+    @Test
+    void encryptedFileDefaultsToTheSourceNameWithEnc() throws Exception
+    {
+        File plain = new File(dir, "plain.bin");
+        Files.write(plain.toPath(), "data".getBytes());
+        File decrypted = new File(dir, "decrypted.bin");
+
+        run(DataEncryptor.class.getName(), "-file=" + plain);
+        run(DataDecryptor.class.getName(), "-encrypted-file=" + plain + ".enc", "-file=" + decrypted);
+        assertEquals("data", Files.readString(decrypted.toPath()));
+    }
 }
