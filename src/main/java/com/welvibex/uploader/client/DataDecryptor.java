@@ -72,18 +72,16 @@ public class DataDecryptor {
             }
         
             // Read from the encrypted file, decrypting as we read, and write to the destination file
-            EncryptedInputStream encryptedIn= new EncryptedInputStream(new Rc4CipherNonNative(DataEncryptor.getKey()), new FileInputStream(source));
-            OutputStream fis= new FileOutputStream(new File(dest));
+            try (EncryptedInputStream encryptedIn= new EncryptedInputStream(new Rc4CipherNonNative(DataEncryptor.getKey()), new FileInputStream(source));
+                 OutputStream fis= new FileOutputStream(new File(dest))) {
 
-            // The buffer we read into as we go along
-            byte[] buffer=new byte[1000];
-            while (encryptedIn.available() > 0) {
-                // Read in from the encrypted file, decrypting as we go
-                fis.write(buffer, 0, encryptedIn.read(buffer, 0, buffer.length));
+                // The buffer we read into as we go along
+                byte[] buffer=new byte[1000];
+                while (encryptedIn.available() > 0) {
+                    // Read in from the encrypted file, decrypting as we go
+                    fis.write(buffer, 0, encryptedIn.read(buffer, 0, buffer.length));
+                }
             }
-
-            encryptedIn.close();
-            fis.close();
         }
         catch (Exception e) {
             e.printStackTrace();

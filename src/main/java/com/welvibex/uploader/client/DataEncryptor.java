@@ -60,16 +60,15 @@ public class DataEncryptor
           new File(path).mkdirs();
         }
       }
-      FileInputStream is = new FileInputStream(in);
-      EncryptedOutputStream os = new EncryptedOutputStream(new Rc4CipherNonNative(getKey()), new FileOutputStream(new File(outFile)));
-      
-      byte[] buffer = new byte[1000];
-      while (is.available() > 0)
+      try (FileInputStream is = new FileInputStream(in);
+        EncryptedOutputStream os = new EncryptedOutputStream(new Rc4CipherNonNative(getKey()), new FileOutputStream(new File(outFile))))
       {
-        os.write(buffer, 0, is.read(buffer, 0, buffer.length));
+        byte[] buffer = new byte[1000];
+        while (is.available() > 0)
+        {
+          os.write(buffer, 0, is.read(buffer, 0, buffer.length));
+        }
       }
-      is.close();
-      os.close();
     }
     catch (Exception e) {
       e.printStackTrace();
