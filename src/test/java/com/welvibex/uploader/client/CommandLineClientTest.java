@@ -316,6 +316,10 @@ class CommandLineClientTest
                         .ends.get(0).split(":")[0]);
         assertEquals(List.of("SERIAL_NUMBER_DOES_NOT_MATCH: "),
                 run(connection, "upload-fwf " + fwf("other", INFO + "required.serialnumber=SN000002\n", true) + " fw/").ends);
+        connection.put("product.hwrevision", "6");
+        connection.put("product.sdram.size", "2");
+        assertEquals(List.of("HW_IS_NOT_COMPATIBLE: 2.7.144"),
+                run(connection, "upload-fwf " + fwf("old", INFO.replace("major=2", "major=1"), true) + " fw/").ends);
         assertFalse(new File(root, "fw").exists());
 
         connection.put("fwl.accept.encrypted.only", "false");

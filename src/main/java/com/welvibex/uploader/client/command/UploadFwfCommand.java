@@ -202,7 +202,7 @@ public class UploadFwfCommand extends com.welvibex.uploader.client.CommandParser
                                     // On revision 6 with more than one SDRAM unit, firmware older
                                     // than 2.7.144 is refused, e.g. 2.7.143 or 2.6.x.
                                     if (hwRevision == 6 && sdramSize > 1) {
-                                        if (fwVersionMajor <= 2 && fwVersionMinor < 7 || fwVersionMajor == 2 && fwVersionMinor == 7 && fwVersionBuild < 144) {
+                                        if (fwVersionMajor < 2 || fwVersionMajor == 2 && fwVersionMinor < 7 || fwVersionMajor == 2 && fwVersionMinor == 7 && fwVersionBuild < 144) {
                                             hwCompatible = false;
                                         }
                                     }
@@ -217,10 +217,10 @@ public class UploadFwfCommand extends com.welvibex.uploader.client.CommandParser
                                     if (hwRevision == 6 && sdramSize == 1 && !initFwVersion) {
                                         if (fwVersionMajor > 2) {
                                             reportError("MAX_61_FW_VERSION", "", null);
-                                        } else if (fwVersionMinor > 7) {
+                                        } else if (fwVersionMajor == 2 && fwVersionMinor > 7) {
                                             reportError("MAX_61_FW_VERSION", "", null);
                                         } else {
-                                            if (fwVersionBuild > 299) {
+                                            if (fwVersionMajor == 2 && fwVersionMinor == 7 && fwVersionBuild > 299) {
                                                 reportError("MAX_61_FW_VERSION", "", null);
                                             }
                                         }
