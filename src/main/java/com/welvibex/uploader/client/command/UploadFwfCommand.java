@@ -392,6 +392,11 @@ public class UploadFwfCommand extends com.welvibex.uploader.client.CommandParser
      * Stops the timer, then sends COMPLETED to the server before reporting success.
      */
     private void handleSuccess() {
+        try {
+            connection.closeEntryStream();
+        } catch (Throwable ioEx) {
+            ioEx.printStackTrace();
+        }
         if (watchdogTimer != null) {
             watchdogTimer.interrupt();
         }
