@@ -1,5 +1,6 @@
 package com.welvibex.uploader.client;
 
+import com.welvibex.uploader.client.command.DownloadCommand;
 import com.welvibex.uploader.common.Command;
 import com.welvibex.uploader.common.CommandListener;
 import org.junit.jupiter.api.AfterEach;
@@ -251,6 +252,14 @@ class CommandLineClientTest
         assertEquals(5, uploaded.marks.get());
         assertArrayEquals(data, Files.readAllBytes(new File(root, "up.bin").toPath()));
         connection.closeConnection();
+    }
+
+    @Test
+    void downloadCancelledBeforeItStartsFails() throws Exception
+    {
+        DownloadCommand download = new DownloadCommand(null);
+        download.cancel();
+        assertEquals(Command.RESULT_FAILURE, download.getStatus());
     }
 
     @Test

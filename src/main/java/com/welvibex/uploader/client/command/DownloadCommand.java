@@ -110,9 +110,7 @@ public class DownloadCommand extends CommandParser implements TimeoutListener {
 		    }
 		    reportInfo("DOWNLOADING_FILE_FROM_SERVER", filename);
 		    try {
-			// If the writer cannot be opened, the state still moves to downloading and the request
-			// is sent, but with neither a writer nor a memory buffer, so data packets are not
-			// stored.
+			// If the writer cannot be opened, the command fails and no request is sent.
 			fileWriter = new ChunkedFileWriter(localPath,
 				    System
 					    .currentTimeMillis());
@@ -122,6 +120,7 @@ public class DownloadCommand extends CommandParser implements TimeoutListener {
 				ex.getMessage(), ex);
 			ex.printStackTrace();
 			setResult(Command.RESULT_FAILURE);
+			return;
 		    }
 		}
 		state = STATE_DOWNLOADING;
@@ -189,6 +188,11 @@ public class DownloadCommand extends CommandParser implements TimeoutListener {
 	    } else if (status == Command.STATUS_FINISHED[0]) {
                 if (fileWriter != null) {
                     // we have finished downloading
+                    try {
+                        fileWriter.close();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                     reportSuccess("DOWNLOAD_SUCCESSFUL", "");
                 } else if (memoryBuffer != null) {
                     java.io.ByteArrayOutputStream byteout = new ByteArrayOutputStream();
@@ -271,6 +275,7 @@ public class DownloadCommand extends CommandParser implements TimeoutListener {
 			    reportError("CANNOT_WRITE_PACKETS_TO_STREAM", 
 				    ex.getMessage(), ex);
 			}
+			finishDownload();
 			return;
 		    } else {
 			memoryBuffer.addPacket(dataParam.getData(), dataParam.getOffset(),
@@ -328,13 +333,21 @@ public class DownloadCommand extends CommandParser implements TimeoutListener {
     private void abortDownload() {
 	setResult(Command.RESULT_FAILURE);
 	state = STATE_FAILED;
+	if (fileWriter != null) {
+	    try {
+		fileWriter.close();
+	    } catch (Exception ex) {
+		ex.printStackTrace();
+	    }
+	}
 	if (localPath != null) {
 	    File file = new File(localPath);
 	    if (file.exists())
 		file.delete();
 	}
-	// Called only after a request was sent, when the watchdog exists.
-	watchdog.interrupt();
+	// No watchdog yet when cancelled before the request was sent.
+	if (watchdog != null)
+	    watchdog.interrupt();
     }
 
     public void cancel() throws ProtocolException {
