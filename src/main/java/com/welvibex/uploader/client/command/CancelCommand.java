@@ -27,8 +27,8 @@ public class CancelCommand extends com.welvibex.uploader.client.CommandParser {
         if (state == STATE_START) {
             super.reportInfo("SENDING_CANCEL_REQUEST", "");
             // send request to server
-            super.getSession().handleCommand(this);
             state = STATE_WAITING;
+            super.getSession().handleCommand(this);
         } else if (state == STATE_WAITING) {
             // message received from server
             super.reportSuccess("ALL_PROCESSES_CANCELLED", "");

@@ -53,11 +53,9 @@ public class ExecuteScriptCommand extends com.welvibex.uploader.client.CommandPa
                     parameters.clear();
                     // Re-encodes the command as plain UTF-8 bytes, the only outgoing parameter.
                     parameters.add(command.getBytes("UTF-8"));
-                    // send command to server
-                    super.getSession().handleCommand(this);
-                    // The state is set after sending; a reply handled during handleCommand would
-                    // still see START.
+                    // send command to server; the state is set first, as the reply may come at once
                     state = STATE_WAITING;
+                    super.getSession().handleCommand(this);
                 } catch (UnsupportedEncodingException ex) {
                     super.reportError("INTERNAL_CLIENT_ERROR", ex.getMessage(), ex);
                     state = STATE_FINISHED;

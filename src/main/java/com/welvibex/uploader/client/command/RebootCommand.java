@@ -25,8 +25,8 @@ public class RebootCommand extends com.welvibex.uploader.client.CommandParser {
         if (state == STATE_START) {
             super.reportInfo("SETTING_REBOOT_CMD_TO_SERVER", "");
             // send request to server
-            super.getSession().handleCommand(this);
             state = STATE_WAITING;
+            super.getSession().handleCommand(this);
         } else {
             // message received from server
             super.reportSuccess("SERVER_IS_REBOOTING", "");
