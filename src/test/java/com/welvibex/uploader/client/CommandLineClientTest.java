@@ -1,5 +1,6 @@
 package com.welvibex.uploader.client;
 
+import com.welvibex.uploader.client.command.DownloadCommand;
 import com.welvibex.uploader.common.Command;
 import com.welvibex.uploader.common.CommandListener;
 import org.junit.jupiter.api.AfterEach;
@@ -12,10 +13,12 @@ import standin.fwl.FwlServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,6 +107,7 @@ class CommandLineClientTest
     {
         final List<String> ends = new CopyOnWriteArrayList<>();
         final AtomicInteger marks = new AtomicInteger();
+        final AtomicInteger announced = new AtomicInteger();
         Runnable onFirstMark = () -> {};
 
         public void onSent(Command command, String key, Object value)
@@ -114,6 +118,7 @@ class CommandLineClientTest
         public void onReceived(Command command, String key, Object value)
         {
             if (value instanceof Character && marks.incrementAndGet() == 1) onFirstMark.run();
+            if ("ALL_PACKETS_COUNT".equals(key)) announced.set((Integer) value);
         }
 
         public void onFailure(Command command, String key, String message, Exception e)
@@ -250,6 +255,14 @@ class CommandLineClientTest
     }
 
     @Test
+    void downloadCancelledBeforeItStartsFails() throws Exception
+    {
+        DownloadCommand download = new DownloadCommand(null);
+        download.cancel();
+        assertEquals(Command.RESULT_FAILURE, download.getStatus());
+    }
+
+    @Test
     void stopFwlEndsTheSessionAndRebootLeavesTheFirmwareLoader() throws Exception
     {
         String printed = type("stop-fwl");
@@ -258,6 +271,13 @@ class CommandLineClientTest
         printed = type("reboot", "stop-fwl");
         assertTrue(printed.contains("SERVER_IS_REBOOTING"), printed);
         assertTrue(rebooted.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void endOfInputEndsTheClient()
+    {
+        String printed = assertTimeoutPreemptively(Duration.ofSeconds(20), () -> type("exec true"));
+        assertTrue(printed.endsWith("SCRIPT_SUCCESSFULLY_EXECUTED, \nFirmware uploader session:>>Command line client exited\n"), printed);
     }
 
     @Test
@@ -273,6 +293,27 @@ class CommandLineClientTest
     }
 
     @Test
+    void uploadFwfAnnouncesThePacketsItSends() throws Exception
+    {
+        // a deflated script: its compressed size takes fewer packets than its data
+        File plain = new File(dir, "deflated.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(plain)))
+        {
+            zip.putNextEntry(new ZipEntry("firmware_info"));
+            zip.write(INFO.getBytes());
+            zip.putNextEntry(new ZipEntry("install.sh"));
+            zip.write("echo installed\n".repeat(2000).getBytes());
+        }
+        File fwf = new File(dir, "deflated.fwf");
+        new DataEncryptor(plain.getPath(), fwf.getPath());
+        ServerConnection connection = connect();
+        Reports reports = run(connection, "upload-fwf " + fwf + " fw/");
+        assertEquals(List.of("UPLOAD_SUCCESSFUL: "), reports.ends);
+        assertEquals(reports.marks.get() + 1, reports.announced.get()); // the first packet, then one a mark
+        connection.closeConnection();
+    }
+
+    @Test
     void uploadFwfRefusesFilesThatDoNotFitTheDevice() throws Exception
     {
         ServerConnection connection = connect();
@@ -284,6 +325,10 @@ class CommandLineClientTest
                         .ends.get(0).split(":")[0]);
         assertEquals(List.of("SERIAL_NUMBER_DOES_NOT_MATCH: "),
                 run(connection, "upload-fwf " + fwf("other", INFO + "required.serialnumber=SN000002\n", true) + " fw/").ends);
+        connection.put("product.hwrevision", "6");
+        connection.put("product.sdram.size", "2");
+        assertEquals(List.of("HW_IS_NOT_COMPATIBLE: 2.7.144"),
+                run(connection, "upload-fwf " + fwf("old", INFO.replace("major=2", "major=1"), true) + " fw/").ends);
         assertFalse(new File(root, "fw").exists());
 
         connection.put("fwl.accept.encrypted.only", "false");

@@ -188,7 +188,6 @@ public class UploadFileCommand extends com.welvibex.uploader.client.CommandParse
                                     int bb_length = fileReader.getBufferLength();
                                     // prepare command
                                     parameters.clear();
-                                    parameters.add(Command.STORE_FILE_DATA);
                                     // set data
                                     parameters.add(localFileName.getBytes("UTF-8"));
                                     parameters.add(remoteFileName.getBytes("UTF-8"));
@@ -238,7 +237,7 @@ public class UploadFileCommand extends com.welvibex.uploader.client.CommandParse
     }
 
     // idle timer callback
-    public void onTimeout() {
+    public synchronized void onTimeout() {
         handleFailure();
         super.reportError("COMMAND_TIMEOUT", "", null);
     }
