@@ -135,6 +135,24 @@ class VisualClientTest
     }
 
     @Test
+    void browseAcceptsAnUnencryptedFileWhenTheSettingAllowsIt() throws Exception
+    {
+        SwingUtilities.invokeAndWait(client.getFrame()::dispose);
+        client = new VisualClient(null, null, null)
+        {
+            public String getConfigValue(String key)
+            {
+                return VisualClient.ACCEPT_ENCRYPTED_ONLY_KEY.equals(key) ? "false" : super.getConfigValue(key);
+            }
+        };
+        File plain = fwf("plain.fwf", INFO + "fw.type=1\n", false);
+        browse(plain);
+        List<JTextField> fields = all(firmwarePanel(), JTextField.class);
+        until(() -> plain.getPath().equals(fields.get(0).getText()));
+        assertEquals("2.0.5", fields.get(1).getText());
+    }
+
+    @Test
     void uploadStoresTheFirmwareAndRebootsTheDevice() throws Exception
     {
         startDevice(false, freePort());

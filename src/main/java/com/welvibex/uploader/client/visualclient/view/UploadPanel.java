@@ -440,11 +440,8 @@ public class UploadPanel extends JPanel implements ActionListener
 
 				if (!firmwareFile.isEncrypted())
 				{
-					// An unencrypted archive is dropped even when it is allowed. The next line
-					// then throws a NullPointerException on firmwareFile, which lands in the
-					// generic error path.
-					firmwareFile = null;
-					
+					// An unencrypted archive is refused unless the setting allows it; the finally
+					// block closes the reader and clears the field.
 					if (mode.equalsIgnoreCase("true"))
 						throw new ZipException("Only encrypted FWF files are supported");
 				}
