@@ -508,8 +508,8 @@ public class VisualClient implements ClientCallback{
 	 * @param args
 	 */
 	public static void main(String[] args) {
-            // Restrict the HTTPS protocols to TLSv1
-            System.setProperty("https.protocols","TLSv1");
+            // Restrict the HTTPS protocols to the current TLS versions
+            System.setProperty("https.protocols","TLSv1.2,TLSv1.3");
             String lang= null;
             String country= null;
             String brand= null;
