@@ -114,7 +114,7 @@ public class ConnectionPanel extends JPanel implements ActionListener,
 
     private VisualClient client;
 
-    private boolean connecting = false;
+    private volatile boolean connecting = false;
 
     static {
         // The icon is looked up on the system class path at class load. A missing image gives a
@@ -617,14 +617,12 @@ public class ConnectionPanel extends JPanel implements ActionListener,
             // Centred on the owner again because pack() changed the size.
             dialog.setLocationRelativeTo(dialog.getOwner());
             final int finalPort = port;
+            // Set before start(), so a Cancel pressed before the thread runs cancels the attempt.
+            connecting = true;
             Thread connectThread = new Thread("Try connections") {
                 private boolean busy;
 
                 public void run() {
-                    // Set inside the thread, not before start(), so a Cancel pressed before the
-                    // thread runs sees connecting == false and disposes the dialog.
-                    connecting = true;
-
                     boolean proceed = true;
 
                     // create connection to accessing server
@@ -640,6 +638,11 @@ public class ConnectionPanel extends JPanel implements ActionListener,
                         // opened. Both ESTABLISHED and denial set proceed to false. Timeout, host
                         // denial and failure fall through to the polling loop below.
                         ConnectionResult result = appConnection.connect(serverAddress,appConnection.getTimeout());
+                        // A handshake that succeeds after a cancel is released and dropped.
+                        if ( !connecting && ConnectionResult.ESTABLISHED.equals(result) ) {
+                            appConnection.open();
+                            return;
+                        }
                         if (ConnectionResult.TIMEOUT.equals(result)) {
                         } else if (ConnectionResult.DENIED_BY_APPLICATION.equals(result)) {
                             // connection denied, show message
@@ -652,7 +655,7 @@ public class ConnectionPanel extends JPanel implements ActionListener,
                             proceed = false;
                         }
                     }
-                    if (proceed) {
+                    if (proceed && connecting) {
                         try {
                             // A ServerConnection is started to the same address and then the
                             // handshake is polled every 500 ms until it settles or connecting is
@@ -669,9 +672,10 @@ public class ConnectionPanel extends JPanel implements ActionListener,
                                     appConnection = ApplicationConnectionFactory.getInstance().createConnection();
                                 }
                                 ConnectionResult result = appConnection.connect(serverAddress,appConnection.getTimeout());
-                                // A handshake that succeeds after a cancel is dropped, so a dialog
-                                // that was already hidden is not closed as connected.
+                                // A handshake that succeeds after a cancel is released and dropped,
+                                // so a dialog that was already hidden is not closed as connected.
                                 if ( !connecting && ConnectionResult.ESTABLISHED.equals(result) ) {
+                                    appConnection.open();
                                     return;
                                 }
                                 

@@ -16,6 +16,7 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -209,6 +210,41 @@ class VisualClientTest
     }
 
     @Test
+    void cancelWhileTheLoginIsUnderwayLeavesTheClientDisconnected() throws Exception
+    {
+        assumeTrue(isFree(80), "port 80 is taken");
+        int httpPort = freePort();
+        startDevice(true, httpPort);
+        try (ServerSocket slow = new ServerSocket(80))
+        {
+            // port 80 answers a second late, so the login is still underway when Cancel is pressed
+            new Thread(() -> {
+                try
+                {
+                    while (true)
+                    {
+                        Socket in = slow.accept();
+                        Thread.sleep(1000);
+                        Socket out = new Socket("127.0.0.1", httpPort);
+                        pipe(in, out);
+                        pipe(out, in);
+                    }
+                }
+                catch (Exception e)
+                {
+                }
+            }).start();
+            connect("admin");
+            JDialog dialog = dialogWith(ConnectionPanel.class);
+            click(button(dialog, text("CANCEL_BUTTON")));
+            until(() -> !dialog.isShowing());
+            Thread.sleep(4000);
+            assertTrue(client.getFrame().getTitle().endsWith(text("STATE_NOT_CONNECTED")));
+            assertFalse(all(dialog, ConnectionPanel.class).get(0).getApplicationConnection().isAuthenticated());
+        }
+    }
+
+    @Test
     void rebootIntoTheFirmwareLoaderConnectsToIt() throws Exception
     {
         startDevice(true, 80);
@@ -377,6 +413,20 @@ class VisualClientTest
             if (value != null) return value;
         }
         throw new AssertionError("timed out");
+    }
+
+    private static void pipe(Socket from, Socket to)
+    {
+        new Thread(() -> {
+            try
+            {
+                from.getInputStream().transferTo(to.getOutputStream());
+                to.shutdownOutput();
+            }
+            catch (Exception e)
+            {
+            }
+        }).start();
     }
 
     private static int freePort() throws Exception
