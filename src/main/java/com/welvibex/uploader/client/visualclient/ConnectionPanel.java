@@ -709,7 +709,7 @@ public class ConnectionPanel extends JPanel implements ActionListener,
                             // somethign wrong
                             messageLabel.setText(e.getMessage());
                             dialog.pack();
-                            dialog.setLocationRelativeTo(dialog);
+                            dialog.setLocationRelativeTo(dialog.getOwner());
                         }
                     } else {
                         dialog.dispose();
