@@ -27,9 +27,9 @@ public final class RebootProgress {
                 BundleKeys.REBOOT_DIALOG_TITLE), true);
 
         dialog.addWindowListener(new WindowAdapter() {
-            public void windowActivated(WindowEvent e) {
-                // The check is started on activation because showing the modal dialog blocks the
-                // caller; a dialog activated again would start another thread.
+            public void windowOpened(WindowEvent e) {
+                // The check is started once the dialog opens because showing the modal dialog
+                // blocks the caller.
                 runRebootInBackground();
             }
         });
