@@ -150,7 +150,7 @@ public class VersionPanel extends JPanel {
 			}
 			catch (Throwable ex) {
 				// When dialogs are suppressed, the failure is ignored and the method goes on to
-				// read the server version, leaving the type field unchanged.
+				// read the server version; the type field shows the type as not defined.
 				if (!client.isDialogSuppressed()) {
 					showUndefined();
 					try {
@@ -169,7 +169,7 @@ public class VersionPanel extends JPanel {
 					return;
 				}
 			}
-			if (typeString != null) typeField.setText(typeString);
+			typeField.setText(typeString != null ? typeString : client.getMessages().getString("NOT_DEFINED"));
 
 			ver1 = (String) infoMap.get("fwl.server.version.major");
 			if (ver1 == null || ver1.trim().length() == 0) ver1 = "-";
