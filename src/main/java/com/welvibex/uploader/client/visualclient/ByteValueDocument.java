@@ -41,9 +41,12 @@ public class ByteValueDocument extends PlainDocument {
 
         s = filterDigits(s);
 
-        // When the field already holds three characters the insertion is dropped, though
-        // validation below still runs on the existing text.
+        // Only as many characters as still fit are inserted; when the field already holds three
+        // characters the insertion is dropped, though validation below still runs on the
+        // existing text.
         if (super.getLength() < maxLength) {
+            if (s != null && s.length() > maxLength - super.getLength())
+                s = s.substring(0, maxLength - super.getLength());
             super.insertString(offset, s, style);
         }
 
@@ -74,6 +77,12 @@ public class ByteValueDocument extends PlainDocument {
                 colorTarget.setBackground(Color.red);
             }
         }
+    }
+
+    public void remove(int offset, int length) throws BadLocationException {
+        super.remove(offset, length);
+        // An empty insertion validates what is left, as after any insertion.
+        insertString(offset, "", null);
     }
 
     /**
