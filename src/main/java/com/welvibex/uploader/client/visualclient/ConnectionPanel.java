@@ -557,7 +557,7 @@ public class ConnectionPanel extends JPanel implements ActionListener,
     }
 
     private void cancelConnection() {
-        // connecting is true only while the worker thread in connect() runs. Clearing it first
+        // connecting is true only while an attempt started by connect() runs. Clearing it first
         // makes that thread's loop end after its current attempt.
         if (connecting) {
             // if there was a TCP/IP connection we should stop it
