@@ -238,7 +238,7 @@ class VisualClientTest
             JDialog dialog = dialogWith(ConnectionPanel.class);
             click(button(dialog, text("CANCEL_BUTTON")));
             until(() -> !dialog.isShowing());
-            Thread.sleep(4000);
+            until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "Try connections".equals(t.getName())));
             assertTrue(client.getFrame().getTitle().endsWith(text("STATE_NOT_CONNECTED")));
             assertFalse(all(dialog, ConnectionPanel.class).get(0).getApplicationConnection().isAuthenticated());
         }
