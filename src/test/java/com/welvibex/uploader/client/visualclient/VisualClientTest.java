@@ -16,6 +16,7 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -135,6 +136,24 @@ class VisualClientTest
     }
 
     @Test
+    void browseAcceptsAnUnencryptedFileWhenTheSettingAllowsIt() throws Exception
+    {
+        SwingUtilities.invokeAndWait(client.getFrame()::dispose);
+        client = new VisualClient(null, null, null)
+        {
+            public String getConfigValue(String key)
+            {
+                return VisualClient.ACCEPT_ENCRYPTED_ONLY_KEY.equals(key) ? "false" : super.getConfigValue(key);
+            }
+        };
+        File plain = fwf("plain.fwf", INFO + "fw.type=1\n", false);
+        browse(plain);
+        List<JTextField> fields = all(firmwarePanel(), JTextField.class);
+        until(() -> plain.getPath().equals(fields.get(0).getText()));
+        assertEquals("2.0.5", fields.get(1).getText());
+    }
+
+    @Test
     void uploadStoresTheFirmwareAndRebootsTheDevice() throws Exception
     {
         startDevice(false, freePort());
@@ -188,6 +207,41 @@ class VisualClientTest
         assertEquals("Controller application", all(client.getView(), JTextField.class).get(1).getText());
         assertTrue(client.getFrame().getTitle().endsWith(text("STATE_CONNECTED")));
         assertTrue(button(client.getFrame(), text("SERVER_REBOOT_BUTTON")).isEnabled());
+    }
+
+    @Test
+    void cancelWhileTheLoginIsUnderwayLeavesTheClientDisconnected() throws Exception
+    {
+        assumeTrue(isFree(80), "port 80 is taken");
+        int httpPort = freePort();
+        startDevice(true, httpPort);
+        try (ServerSocket slow = new ServerSocket(80))
+        {
+            // port 80 answers a second late, so the login is still underway when Cancel is pressed
+            new Thread(() -> {
+                try
+                {
+                    while (true)
+                    {
+                        Socket in = slow.accept();
+                        Thread.sleep(1000);
+                        Socket out = new Socket("127.0.0.1", httpPort);
+                        pipe(in, out);
+                        pipe(out, in);
+                    }
+                }
+                catch (Exception e)
+                {
+                }
+            }).start();
+            connect("admin");
+            JDialog dialog = dialogWith(ConnectionPanel.class);
+            click(button(dialog, text("CANCEL_BUTTON")));
+            until(() -> !dialog.isShowing());
+            until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "Try connections".equals(t.getName())));
+            assertTrue(client.getFrame().getTitle().endsWith(text("STATE_NOT_CONNECTED")));
+            assertFalse(all(dialog, ConnectionPanel.class).get(0).getApplicationConnection().isAuthenticated());
+        }
     }
 
     @Test
@@ -359,6 +413,20 @@ class VisualClientTest
             if (value != null) return value;
         }
         throw new AssertionError("timed out");
+    }
+
+    private static void pipe(Socket from, Socket to)
+    {
+        new Thread(() -> {
+            try
+            {
+                from.getInputStream().transferTo(to.getOutputStream());
+                to.shutdownOutput();
+            }
+            catch (Exception e)
+            {
+            }
+        }).start();
     }
 
     private static int freePort() throws Exception
