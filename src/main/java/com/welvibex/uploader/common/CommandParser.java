@@ -60,14 +60,15 @@ public class CommandParser {
   }
 
   /**
-   * Reads next command from buffer. Synchronized on CommandParser.lock.
+   * Reads next command from buffer. Synchronized on this CommandParser, as
+   * append is, and on CommandParser.lock for the commands.
    * 
    * @exception UploadException if the command parameters are missing
    * @exception ProtocolException if the data is malformed or the command
    *              cannot be created
    * @return the new command, or null if more data is needed
    */
-  public Command readCommand() throws UploadException, ProtocolException {
+  public synchronized Command readCommand() throws UploadException, ProtocolException {
     int startPtr = 0;
     int phase = 0;
 

@@ -2,6 +2,7 @@ package com.welvibex.uploader.common;
 
 import com.welvibex.uploader.client.command.RebootCommand;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -54,6 +55,37 @@ class CommandParserTest
     {
         parser.append(frame(0, new byte[0]));
         assertInstanceOf(RebootCommand.class, parser.readCommand());
+    }
+
+    @Test
+    @Timeout(30)
+    void framesAppendedOnAnotherThreadAreReadWhole() throws Exception
+    {
+        int count = 5000;
+        Thread receiver = new Thread(() -> {
+            try
+            {
+                for (int i = 0; i < count; i++)
+                {
+                    byte[] frame = frame(0, String.valueOf(i).getBytes());
+                    parser.append(Arrays.copyOf(frame, 7));
+                    parser.append(Arrays.copyOfRange(frame, 7, frame.length));
+                }
+            }
+            catch (Exception e)
+            {
+                throw new RuntimeException(e);
+            }
+        });
+        receiver.start();
+        for (int i = 0; i < count; )
+        {
+            Command received = parser.readCommand();
+            if (received == null) continue;
+            CommandParameter payload = (CommandParameter) received.getParameters().get(3);
+            assertEquals(String.valueOf(i++), new String(payload.getData(), payload.getOffset(), payload.getLength()));
+        }
+        receiver.join();
     }
 
     @Test
