@@ -105,6 +105,7 @@ public class CommandParser {
                 .println("Internal error in CommandExecutor. currentPtr_="
                     + position + ", param length: " + parLen);
             System.out.println(hexDump(buffer, 0, 1000));
+            throw new ProtocolException("Incorrect parameter length: " + parLen);
           }
         }
 
