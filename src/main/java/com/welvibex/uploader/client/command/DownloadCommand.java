@@ -258,9 +258,9 @@ public class DownloadCommand extends CommandParser implements TimeoutListener {
 			abortDownload();
 		    }
 		} else if (memoryBuffer != null) {
-		    // A later chunk arriving while the buffer is incomplete ends the transfer with
-		    // whatever is buffered, and no ack is sent for it.
-		    if (chunk > 0 && memoryBuffer.isIncomplete()) {
+		    // A later chunk arriving once the buffer holds every packet ends the transfer with
+		    // what is buffered, and no ack is sent for it.
+		    if (chunk > 0 && !memoryBuffer.isIncomplete()) {
 			java.io.ByteArrayOutputStream byteout = new ByteArrayOutputStream();
 			try {
 			    memoryBuffer.writeTo(byteout);

@@ -47,7 +47,7 @@ public class PacketBuffer {
   }
 
   public boolean isIncomplete() {
-    return packets.size() < receivedCount;
+    return receivedCount < packets.size();
   }
 
 

@@ -1,0 +1,34 @@
+package com.welvibex.uploader.common.util;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The transfer helpers as the FWL commands use them. */
+class TransferUtilTest
+{
+    /** A data packet: index, data length, data. */
+    private static byte[] packet(int index, byte[] data, int from, int to)
+    {
+        byte[] p = new byte[8 + to - from];
+        ByteCodec.writeInt(index, p, 0);
+        ByteCodec.writeInt(to - from, p, 4);
+        System.arraycopy(data, from, p, 8, to - from);
+        return p;
+    }
+
+    @Test
+    void packetBufferIsIncompleteUntilEveryAnnouncedPacketArrived()
+    {
+        PacketBuffer buffer = new PacketBuffer();
+        byte[] header = new byte[8];
+        ByteCodec.writeInt(2, header, 4);
+        buffer.addPacket(header, 0, header.length);
+        byte[] first = packet(1, "ab".getBytes(), 0, 2);
+        buffer.addPacket(first, 0, first.length);
+        assertTrue(buffer.isIncomplete());
+        byte[] second = packet(2, "cd".getBytes(), 0, 2);
+        buffer.addPacket(second, 0, second.length);
+        assertFalse(buffer.isIncomplete());
+    }
+}
