@@ -38,6 +38,7 @@ public class ChunkedFileWriter {
 
     if (!outputFile.exists()) outputFile.createNewFile();
     file = new RandomAccessFile(outputFile, "rw");
+    file.setLength(0);
   }
 
   public void writeChunk(byte[] content, int offset, int length) throws IOException {

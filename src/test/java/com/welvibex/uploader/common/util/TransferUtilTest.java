@@ -1,12 +1,19 @@
 package com.welvibex.uploader.common.util;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The transfer helpers as the FWL commands use them. */
 class TransferUtilTest
 {
+    @TempDir
+    File dir;
+
     /** A data packet: index, data length, data. */
     private static byte[] packet(int index, byte[] data, int from, int to)
     {
@@ -30,5 +37,24 @@ class TransferUtilTest
         byte[] second = packet(2, "cd".getBytes(), 0, 2);
         buffer.addPacket(second, 0, second.length);
         assertFalse(buffer.isIncomplete());
+    }
+
+    @Test
+    void fileWrittenOverALongerOneHoldsOnlyTheNewContent() throws Exception
+    {
+        File source = new File(dir, "short.txt");
+        Files.write(source.toPath(), "new".getBytes());
+        File target = new File(dir, "target.txt");
+        Files.write(target.toPath(), "an older and longer content".getBytes());
+
+        ZipChunkReader reader = new ZipChunkReader(source.getPath(), 1000);
+        ChunkedFileWriter writer = new ChunkedFileWriter(target.getPath(), System.currentTimeMillis());
+        for (int i = 0; i < reader.getChunkCount(); i++)
+        {
+            writer.writeChunk(reader.readChunk(i), 0, reader.getBufferLength());
+        }
+        reader.close();
+        writer.close();
+        assertEquals("new", Files.readString(target.toPath()));
     }
 }
