@@ -46,7 +46,7 @@ public class ZipChunkReader {
     // Reused across calls; the listing may have left it larger than a data chunk needs.
     if (buffer == null || buffer.length < totalSize + ByteCodec.INT_BYTES) buffer = new byte[totalSize + ByteCodec.INT_BYTES + 1];
     int inSize = ByteCodec.INT_BYTES + ByteCodec.LENGTH_BYTES;
-    file.seek(chunkSize*(index-1));
+    file.seek((long) chunkSize*(index-1));
     int readOk = file.read(buffer, inSize, totalSize-inSize);
     // Past the end of the file read returns -1 and the caller gets null.
     if (readOk == -1) return null;
