@@ -111,6 +111,7 @@ public class ZipUnpacker {
               }
             } catch (Throwable e) {
               e.printStackTrace();
+              pipeOf(ZipUnpacker.this).setAborted(true);
             }
 
             pipeOf(ZipUnpacker.this).setEof(true);

@@ -1,10 +1,16 @@
 package com.welvibex.uploader.common.util;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -56,5 +62,44 @@ class TransferUtilTest
         reader.close();
         writer.close();
         assertEquals("new", Files.readString(target.toPath()));
+    }
+
+    @Test
+    @Timeout(30)
+    void entryThatFailsToExtractFailsTheLaterPackets() throws Exception
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes))
+        {
+            for (String name : new String[] {"a.txt", "b.bin"})
+            {
+                byte[] data = new byte[name.equals("a.txt") ? 100 : 20000];
+                ZipEntry entry = new ZipEntry(name);
+                entry.setMethod(ZipEntry.STORED);
+                entry.setSize(data.length);
+                CRC32 crc = new CRC32();
+                crc.update(data);
+                entry.setCrc(crc.getValue());
+                zip.putNextEntry(entry);
+                zip.write(data);
+            }
+        }
+        byte[] archive = bytes.toByteArray();
+        archive[30 + "a.txt".length()] ^= 1; // a damaged byte in a.txt: its CRC check fails
+
+        int count = (archive.length + 999) / 1000;
+        byte[] header = new byte[13];
+        header[4] = 3;
+        ByteCodec.writeInt(count, header, 5);
+        ZipUnpacker unpacker = new ZipUnpacker(dir.getPath());
+        unpacker.receivePacket(header, 0, header.length);
+        assertThrows(IOException.class, () -> {
+            for (int i = 1; i <= count; i++)
+            {
+                byte[] p = packet(i, archive, (i - 1) * 1000, Math.min(i * 1000, archive.length));
+                unpacker.receivePacket(p, 0, p.length);
+            }
+        });
+        unpacker.close2();
     }
 }
