@@ -71,8 +71,8 @@ public class ZipUnpacker {
                 int len = zipStreamOf(ZipUnpacker.this).read(
                     bufferOf(ZipUnpacker.this),
                     0,
-                    Math.min(bufferOf(ZipUnpacker.this).length,
-                        (int) remainingOf(ZipUnpacker.this)));
+                    (int) Math.min(bufferOf(ZipUnpacker.this).length,
+                        remainingOf(ZipUnpacker.this)));
                 if (len > 0) {
                   int currentPos = 0; // points to write position in
                   // buffer.
@@ -123,7 +123,7 @@ public class ZipUnpacker {
             try {
               ze = zipStreamOf(ZipUnpacker.this).getNextEntry();
             } catch (IOException e) {
-              throw new ZipFormatException("EOF reached");
+              throw e;
             }
             if (ze == null) {
               throw new ZipFormatException("EOF reached");
