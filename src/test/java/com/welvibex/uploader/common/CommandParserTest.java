@@ -58,7 +58,7 @@ class CommandParserTest
     }
 
     @Test
-    @Timeout(30)
+    @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD) // a lost frame would keep the loop reading
     void framesAppendedOnAnotherThreadAreReadWhole() throws Exception
     {
         int count = 5000;
