@@ -136,6 +136,7 @@ public class ZipUnpacker {
             setRemaining(ZipUnpacker.this, ze.getSize());
             if (remainingOf(ZipUnpacker.this) == -1) {
               entryCount = 0;
+              pipeOf(ZipUnpacker.this).setAborted(true);
               throw new ZipFormatException("Unexpected zip-file format");
             }
             synchronized (lock) {
@@ -163,6 +164,7 @@ public class ZipUnpacker {
                 if (remainingOf(ZipUnpacker.this) == -1) {
                   // very bad format
                   entryCount = 0;
+                  pipeOf(ZipUnpacker.this).setAborted(true);
                   throw new ZipFormatException("Unexpected zip-file format");
                 }
               } catch (NullPointerException e) {
