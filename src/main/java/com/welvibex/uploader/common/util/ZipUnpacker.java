@@ -110,8 +110,8 @@ public class ZipUnpacker {
                 lock.notify();
               }
             } catch (Throwable e) {
-              e.printStackTrace();
               pipeOf(ZipUnpacker.this).setAborted(true);
+              e.printStackTrace();
             }
 
             pipeOf(ZipUnpacker.this).setEof(true);
@@ -251,6 +251,9 @@ public class ZipUnpacker {
           if (!pipe.isEof() && !pipe.isAborted()) {
             pipe.write(buf, offset + headerLength, dataLen);
           }
+          // the previous packet may have failed while this one waited
+          if (pipe.isAborted()) throw new IOException(
+              "error occured in previous packet");
         }
       }
     } catch (Throwable t) {
