@@ -71,8 +71,8 @@ public class ZipUnpacker {
                 int len = zipStreamOf(ZipUnpacker.this).read(
                     bufferOf(ZipUnpacker.this),
                     0,
-                    Math.min(bufferOf(ZipUnpacker.this).length,
-                        (int) remainingOf(ZipUnpacker.this)));
+                    (int) Math.min(bufferOf(ZipUnpacker.this).length,
+                        remainingOf(ZipUnpacker.this)));
                 if (len > 0) {
                   int currentPos = 0; // points to write position in
                   // buffer.
@@ -110,6 +110,7 @@ public class ZipUnpacker {
                 lock.notify();
               }
             } catch (Throwable e) {
+              pipeOf(ZipUnpacker.this).setAborted(true);
               e.printStackTrace();
             }
 
@@ -122,7 +123,7 @@ public class ZipUnpacker {
             try {
               ze = zipStreamOf(ZipUnpacker.this).getNextEntry();
             } catch (IOException e) {
-              throw new ZipFormatException("EOF reached");
+              throw e;
             }
             if (ze == null) {
               throw new ZipFormatException("EOF reached");
@@ -135,6 +136,7 @@ public class ZipUnpacker {
             setRemaining(ZipUnpacker.this, ze.getSize());
             if (remainingOf(ZipUnpacker.this) == -1) {
               entryCount = 0;
+              pipeOf(ZipUnpacker.this).setAborted(true);
               throw new ZipFormatException("Unexpected zip-file format");
             }
             synchronized (lock) {
@@ -162,6 +164,7 @@ public class ZipUnpacker {
                 if (remainingOf(ZipUnpacker.this) == -1) {
                   // very bad format
                   entryCount = 0;
+                  pipeOf(ZipUnpacker.this).setAborted(true);
                   throw new ZipFormatException("Unexpected zip-file format");
                 }
               } catch (NullPointerException e) {
@@ -248,6 +251,9 @@ public class ZipUnpacker {
           if (!pipe.isEof() && !pipe.isAborted()) {
             pipe.write(buf, offset + headerLength, dataLen);
           }
+          // the previous packet may have failed while this one waited
+          if (pipe.isAborted()) throw new IOException(
+              "error occured in previous packet");
         }
       }
     } catch (Throwable t) {
