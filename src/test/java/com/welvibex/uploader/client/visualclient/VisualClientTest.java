@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
+import java.util.stream.Stream;
 import java.util.prefs.Preferences;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
@@ -162,9 +163,12 @@ class VisualClientTest
         waitForVersion();
         AbstractButton upload = button(client.getFrame(), text("UPLOAD_CURRENT_FILE_BUTTON"));
         assertTrue(upload.isEnabled());
+        List<Window> before = List.of(Window.getWindows());
         click(upload);
-        JProgressBar progress = all(dialogWith(ProgressPanel.class), JProgressBar.class).get(0);
         JDialog done = dialogWith(JLabel.class, text("FWF_UPLOADED_SUCCESSFULLY"));
+        // a quick upload may have closed the progress dialog already: it is the new one with a ProgressPanel
+        JProgressBar progress = Stream.of(Window.getWindows()).filter(w -> !before.contains(w))
+                .flatMap(w -> all(w, ProgressPanel.class).stream()).map(p -> all(p, JProgressBar.class).get(0)).findFirst().get();
         assertTrue(progress.getValue() > 0 && progress.getValue() <= progress.getMaximum());
         click(button(done, "OK"));
         assertEquals("application v2", Files.readString(new File(root, "bin/app.txt").toPath()));
