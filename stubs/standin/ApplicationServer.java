@@ -190,7 +190,7 @@ public class ApplicationServer
             Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
             Element env = (Element) doc.appendChild(doc.createElementNS(SOAPENV, "soapenv:Envelope"));
             env.setAttributeNS(XMLNS, "xmlns:soapenv", SOAPENV);
-            env.setAttributeNS(XMLNS, "xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance");
+            env.setAttributeNS(XMLNS, "xmlns:xsi", ComplexTypeSerializer.XSI);
             env.appendChild(doc.createElementNS(SOAPENV, "soapenv:Body"));
             return doc;
         }
