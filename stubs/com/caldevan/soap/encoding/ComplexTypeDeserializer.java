@@ -112,6 +112,6 @@ public class ComplexTypeDeserializer
 				: type == Double.class ? Double.valueOf(text)
 				: type == Float.class ? Float.valueOf(text)
 				: type == Date.class ? Date.from(OffsetDateTime.parse(text).toInstant())
-				: (Object) new Base64(java.util.Base64.getMimeDecoder().decode(text));
+				: new Base64(java.util.Base64.getMimeDecoder().decode(text));
 	}
 }
