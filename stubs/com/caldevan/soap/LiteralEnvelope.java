@@ -103,17 +103,17 @@ public class LiteralEnvelope extends Envelope
 		List<Element> values = ComplexTypeDeserializer.getChildElements(answer.get(0));
 		if ("Fault".equals(answer.get(0).getLocalName()) && SOAP_ENV.equals(answer.get(0).getNamespaceURI()))
 		{
-			String code = null, string = null;
+			String faultCode = null, faultString = null;
 			Vector detail = new Vector();
 			for (Element value : values)
 			{
 				if (value.getLocalName().equals("faultcode"))
 				{
-					code = value.getTextContent();
+					faultCode = value.getTextContent();
 				}
 				else if (value.getLocalName().equals("faultstring"))
 				{
-					string = value.getTextContent();
+					faultString = value.getTextContent();
 				}
 				else if (value.getLocalName().equals("detail"))
 				{
@@ -123,7 +123,7 @@ public class LiteralEnvelope extends Envelope
 					}
 				}
 			}
-			fault = new Fault(code, string, detail);
+			fault = new Fault(faultCode, faultString, detail);
 			return;
 		}
 		Part[] parts = message.getMessagePart();
