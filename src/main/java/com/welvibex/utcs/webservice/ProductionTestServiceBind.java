@@ -70,7 +70,7 @@ public class ProductionTestServiceBind {
     public static ProductionTestService bind(String url, String wsdlLocation)
             throws Exception {
 
-        Class jaxwsClass;
+        Class clazz;
 
         ProxyMap pm = new ProxyMap();
         // Keeps the SOAP payload out of the display, so message contents are not shown.
@@ -78,11 +78,11 @@ public class ProductionTestServiceBind {
 
         TypeMappingRegistry tmr = new TypeMappingRegistry();
 
-        jaxwsClass = productionTestServiceClass;
+        clazz = productionTestServiceClass;
 
-        if (jaxwsClass == null) {
+        if (clazz == null) {
             try {
-                productionTestServiceClass = jaxwsClass = Class
+                productionTestServiceClass = clazz = Class
                         .forName("com.welvibex.utcs.webservice.ProductionTestService");
             } catch (ClassNotFoundException e) {
                 // Rethrows a missing service class as a linkage error, so callers see the same
@@ -93,17 +93,17 @@ public class ProductionTestServiceBind {
         }
         // The port type must be registered under the "utcs" namespace prefix, the same prefix that
         // is used for the type mappings below.
-        tmr.mapPortType(jaxwsClass, new QName("utcs", "ProductionTestService"));
+        tmr.mapPortType(clazz, new QName("utcs", "ProductionTestService"));
 
         // Maps the "utcs.values" prefix to the values package. The value types registered below
         // use this prefix, while the top-level types use "utcs".
         tmr.mapPackage("utcs.values", "com.welvibex.utcs.webservice.values");
 
-        jaxwsClass = productionTestServiceClass;
+        clazz = productionTestServiceClass;
 
-        if (jaxwsClass == null) {
+        if (clazz == null) {
             try {
-                productionTestServiceClass = jaxwsClass = Class
+                productionTestServiceClass = clazz = Class
                         .forName("com.welvibex.utcs.webservice.ProductionTestService");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
@@ -111,13 +111,13 @@ public class ProductionTestServiceBind {
         }
         // The "utcs" prefix is tied to the service interface's own package rather than a literal
         // name, so moving the interface moves this mapping with it.
-        tmr.mapPackage("utcs", jaxwsClass.getPackage().getName());
+        tmr.mapPackage("utcs", clazz.getPackage().getName());
 
-        jaxwsClass = wsProductInformationClass;
+        clazz = wsProductInformationClass;
 
-        if (jaxwsClass == null) {
+        if (clazz == null) {
             try {
-                wsProductInformationClass = jaxwsClass = Class
+                wsProductInformationClass = clazz = Class
                         .forName("com.welvibex.utcs.webservice.WSProductInformation");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
@@ -126,91 +126,91 @@ public class ProductionTestServiceBind {
         // Every complex type uses the generic caldevan bean serializer and deserializer. These
         // classes are looked up by name on every call and are not cached. Adding a type to the
         // service needs a matching entry here, or it cannot be sent or received.
-        tmr.mapTypes("utcs", "WSProductInformation", jaxwsClass, Class
+        tmr.mapTypes("utcs", "WSProductInformation", clazz, Class
                 .forName("com.caldevan.soap.encoding.ComplexTypeSerializer"),
                 Class
                         .forName("com.caldevan.soap.encoding.ComplexTypeDeserializer"));
 
-        jaxwsClass = wsDatalineResourceClass;
+        clazz = wsDatalineResourceClass;
 
-        if (jaxwsClass == null) {
+        if (clazz == null) {
             try {
-                wsDatalineResourceClass = jaxwsClass = Class
+                wsDatalineResourceClass = clazz = Class
                         .forName("com.welvibex.utcs.webservice.WSDatalineResource");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        tmr.mapTypes("utcs", "WSDatalineResource", jaxwsClass, Class
+        tmr.mapTypes("utcs", "WSDatalineResource", clazz, Class
                 .forName("com.caldevan.soap.encoding.ComplexTypeSerializer"),
                 Class
                         .forName("com.caldevan.soap.encoding.ComplexTypeDeserializer"));
 
-        jaxwsClass = wsFileClass;
+        clazz = wsFileClass;
 
-        if (jaxwsClass == null) {
+        if (clazz == null) {
             try {
-                wsFileClass = jaxwsClass = Class
+                wsFileClass = clazz = Class
                         .forName("com.welvibex.utcs.webservice.WSFile");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        tmr.mapTypes("utcs", "WSFile", jaxwsClass, Class
+        tmr.mapTypes("utcs", "WSFile", clazz, Class
                 .forName("com.caldevan.soap.encoding.ComplexTypeSerializer"),
                 Class
                         .forName("com.caldevan.soap.encoding.ComplexTypeDeserializer"));
 
-        jaxwsClass = wsDateClass;
+        clazz = wsDateClass;
 
-        if (jaxwsClass == null) {
+        if (clazz == null) {
             try {
-                wsDateClass = jaxwsClass = Class
+                wsDateClass = clazz = Class
                         .forName("com.welvibex.utcs.webservice.WSDate");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        tmr.mapTypes("utcs", "WSDate", jaxwsClass, Class
+        tmr.mapTypes("utcs", "WSDate", clazz, Class
                 .forName("com.caldevan.soap.encoding.ComplexTypeSerializer"),
                 Class
                         .forName("com.caldevan.soap.encoding.ComplexTypeDeserializer"));
 
-        jaxwsClass = wsSceneProjectInfoClass;
+        clazz = wsSceneProjectInfoClass;
 
-        if (jaxwsClass == null) {
+        if (clazz == null) {
             try {
-                wsSceneProjectInfoClass = jaxwsClass = Class
+                wsSceneProjectInfoClass = clazz = Class
                         .forName("com.welvibex.utcs.webservice.WSSceneProjectInfo");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        tmr.mapTypes("utcs", "WSSceneProjectInfo", jaxwsClass, Class
+        tmr.mapTypes("utcs", "WSSceneProjectInfo", clazz, Class
                 .forName("com.caldevan.soap.encoding.ComplexTypeSerializer"),
                 Class
                         .forName("com.caldevan.soap.encoding.ComplexTypeDeserializer"));
 
-        jaxwsClass = wsProjectInfoClass;
+        clazz = wsProjectInfoClass;
 
-        if (jaxwsClass == null) {
+        if (clazz == null) {
             try {
-                wsProjectInfoClass = jaxwsClass = Class
+                wsProjectInfoClass = clazz = Class
                         .forName("com.welvibex.utcs.webservice.WSProjectInfo");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        tmr.mapTypes("utcs", "WSProjectInfo", jaxwsClass, Class
+        tmr.mapTypes("utcs", "WSProjectInfo", clazz, Class
                 .forName("com.caldevan.soap.encoding.ComplexTypeSerializer"),
                 Class
                         .forName("com.caldevan.soap.encoding.ComplexTypeDeserializer"));
 
-        jaxwsClass = wsResourceValueClass;
+        clazz = wsResourceValueClass;
 
-        if (jaxwsClass == null) {
+        if (clazz == null) {
             try {
-                wsResourceValueClass = jaxwsClass = Class
+                wsResourceValueClass = clazz = Class
                         .forName("com.welvibex.utcs.webservice.values.WSResourceValue");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
@@ -218,188 +218,188 @@ public class ProductionTestServiceBind {
         }
         // WSResourceValue is registered before its variants below. Each variant is mapped under
         // its own name in "utcs.values", so the WSDL type names must match these strings exactly.
-        tmr.mapTypes("utcs.values", "WSResourceValue", jaxwsClass, Class
+        tmr.mapTypes("utcs.values", "WSResourceValue", clazz, Class
                 .forName("com.caldevan.soap.encoding.ComplexTypeSerializer"),
                 Class
                         .forName("com.caldevan.soap.encoding.ComplexTypeDeserializer"));
 
-        jaxwsClass = wsBooleanValueClass;
+        clazz = wsBooleanValueClass;
 
-        if (jaxwsClass == null) {
+        if (clazz == null) {
             try {
-                wsBooleanValueClass = jaxwsClass = Class
+                wsBooleanValueClass = clazz = Class
                         .forName("com.welvibex.utcs.webservice.values.WSBooleanValue");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        tmr.mapTypes("utcs.values", "WSBooleanValue", jaxwsClass, Class
+        tmr.mapTypes("utcs.values", "WSBooleanValue", clazz, Class
                 .forName("com.caldevan.soap.encoding.ComplexTypeSerializer"),
                 Class
                         .forName("com.caldevan.soap.encoding.ComplexTypeDeserializer"));
 
-        jaxwsClass = wsWeekdayValueClass;
+        clazz = wsWeekdayValueClass;
 
-        if (jaxwsClass == null) {
+        if (clazz == null) {
             try {
-                wsWeekdayValueClass = jaxwsClass = Class
+                wsWeekdayValueClass = clazz = Class
                         .forName("com.welvibex.utcs.webservice.values.WSWeekdayValue");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        tmr.mapTypes("utcs.values", "WSWeekdayValue", jaxwsClass, Class
+        tmr.mapTypes("utcs.values", "WSWeekdayValue", clazz, Class
                 .forName("com.caldevan.soap.encoding.ComplexTypeSerializer"),
                 Class
                         .forName("com.caldevan.soap.encoding.ComplexTypeDeserializer"));
 
-        jaxwsClass = wsTimeValueClass;
+        clazz = wsTimeValueClass;
 
-        if (jaxwsClass == null) {
+        if (clazz == null) {
             try {
-                wsTimeValueClass = jaxwsClass = Class
+                wsTimeValueClass = clazz = Class
                         .forName("com.welvibex.utcs.webservice.values.WSTimeValue");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        tmr.mapTypes("utcs.values", "WSTimeValue", jaxwsClass, Class
+        tmr.mapTypes("utcs.values", "WSTimeValue", clazz, Class
                 .forName("com.caldevan.soap.encoding.ComplexTypeSerializer"),
                 Class
                         .forName("com.caldevan.soap.encoding.ComplexTypeDeserializer"));
 
-        jaxwsClass = wsTimerValueClass;
+        clazz = wsTimerValueClass;
 
-        if (jaxwsClass == null) {
+        if (clazz == null) {
             try {
-                wsTimerValueClass = jaxwsClass = Class
+                wsTimerValueClass = clazz = Class
                         .forName("com.welvibex.utcs.webservice.values.WSTimerValue");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        tmr.mapTypes("utcs.values", "WSTimerValue", jaxwsClass, Class
+        tmr.mapTypes("utcs.values", "WSTimerValue", clazz, Class
                 .forName("com.caldevan.soap.encoding.ComplexTypeSerializer"),
                 Class
                         .forName("com.caldevan.soap.encoding.ComplexTypeDeserializer"));
 
-        jaxwsClass = wsSceneShutterSimpleValueClass;
+        clazz = wsSceneShutterSimpleValueClass;
 
-        if (jaxwsClass == null) {
+        if (clazz == null) {
             try {
-                wsSceneShutterSimpleValueClass = jaxwsClass = Class
+                wsSceneShutterSimpleValueClass = clazz = Class
                         .forName("com.welvibex.utcs.webservice.values.WSSceneShutterSimpleValue");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        tmr.mapTypes("utcs.values", "WSSceneShutterSimpleValue", jaxwsClass,
+        tmr.mapTypes("utcs.values", "WSSceneShutterSimpleValue", clazz,
                 Class
                         .forName("com.caldevan.soap.encoding.ComplexTypeSerializer"),
                 Class
                         .forName("com.caldevan.soap.encoding.ComplexTypeDeserializer"));
 
-        jaxwsClass = wsSceneRelayValueClass;
+        clazz = wsSceneRelayValueClass;
 
-        if (jaxwsClass == null) {
+        if (clazz == null) {
             try {
-                wsSceneRelayValueClass = jaxwsClass = Class
+                wsSceneRelayValueClass = clazz = Class
                         .forName("com.welvibex.utcs.webservice.values.WSSceneRelayValue");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        tmr.mapTypes("utcs.values", "WSSceneRelayValue", jaxwsClass, Class
+        tmr.mapTypes("utcs.values", "WSSceneRelayValue", clazz, Class
                 .forName("com.caldevan.soap.encoding.ComplexTypeSerializer"),
                 Class
                         .forName("com.caldevan.soap.encoding.ComplexTypeDeserializer"));
 
-        jaxwsClass = wsSceneDimmerValueClass;
+        clazz = wsSceneDimmerValueClass;
 
-        if (jaxwsClass == null) {
+        if (clazz == null) {
             try {
-                wsSceneDimmerValueClass = jaxwsClass = Class
+                wsSceneDimmerValueClass = clazz = Class
                         .forName("com.welvibex.utcs.webservice.values.WSSceneDimmerValue");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        tmr.mapTypes("utcs.values", "WSSceneDimmerValue", jaxwsClass, Class
+        tmr.mapTypes("utcs.values", "WSSceneDimmerValue", clazz, Class
                 .forName("com.caldevan.soap.encoding.ComplexTypeSerializer"),
                 Class
                         .forName("com.caldevan.soap.encoding.ComplexTypeDeserializer"));
 
-        jaxwsClass = wsPhoneNumberValueClass;
+        clazz = wsPhoneNumberValueClass;
 
-        if (jaxwsClass == null) {
+        if (clazz == null) {
             try {
-                wsPhoneNumberValueClass = jaxwsClass = Class
+                wsPhoneNumberValueClass = clazz = Class
                         .forName("com.welvibex.utcs.webservice.values.WSPhoneNumberValue");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        tmr.mapTypes("utcs.values", "WSPhoneNumberValue", jaxwsClass, Class
+        tmr.mapTypes("utcs.values", "WSPhoneNumberValue", clazz, Class
                 .forName("com.caldevan.soap.encoding.ComplexTypeSerializer"),
                 Class
                         .forName("com.caldevan.soap.encoding.ComplexTypeDeserializer"));
 
-        jaxwsClass = wsIntegerValueClass;
+        clazz = wsIntegerValueClass;
 
-        if (jaxwsClass == null) {
+        if (clazz == null) {
             try {
-                wsIntegerValueClass = jaxwsClass = Class
+                wsIntegerValueClass = clazz = Class
                         .forName("com.welvibex.utcs.webservice.values.WSIntegerValue");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        tmr.mapTypes("utcs.values", "WSIntegerValue", jaxwsClass, Class
+        tmr.mapTypes("utcs.values", "WSIntegerValue", clazz, Class
                 .forName("com.caldevan.soap.encoding.ComplexTypeSerializer"),
                 Class
                         .forName("com.caldevan.soap.encoding.ComplexTypeDeserializer"));
 
-        jaxwsClass = wsFloatingPointValueClass;
+        clazz = wsFloatingPointValueClass;
 
-        if (jaxwsClass == null) {
+        if (clazz == null) {
             try {
-                wsFloatingPointValueClass = jaxwsClass = Class
+                wsFloatingPointValueClass = clazz = Class
                         .forName("com.welvibex.utcs.webservice.values.WSFloatingPointValue");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        tmr.mapTypes("utcs.values", "WSFloatingPointValue", jaxwsClass, Class
+        tmr.mapTypes("utcs.values", "WSFloatingPointValue", clazz, Class
                 .forName("com.caldevan.soap.encoding.ComplexTypeSerializer"),
                 Class
                         .forName("com.caldevan.soap.encoding.ComplexTypeDeserializer"));
 
-        jaxwsClass = wsEnumValueClass;
+        clazz = wsEnumValueClass;
 
-        if (jaxwsClass == null) {
+        if (clazz == null) {
             try {
-                wsEnumValueClass = jaxwsClass = Class
+                wsEnumValueClass = clazz = Class
                         .forName("com.welvibex.utcs.webservice.values.WSEnumValue");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        tmr.mapTypes("utcs.values", "WSEnumValue", jaxwsClass, Class
+        tmr.mapTypes("utcs.values", "WSEnumValue", clazz, Class
                 .forName("com.caldevan.soap.encoding.ComplexTypeSerializer"),
                 Class
                         .forName("com.caldevan.soap.encoding.ComplexTypeDeserializer"));
 
-        jaxwsClass = wsDateValueClass;
+        clazz = wsDateValueClass;
 
-        if (jaxwsClass == null) {
+        if (clazz == null) {
             try {
-                wsDateValueClass = jaxwsClass = Class
+                wsDateValueClass = clazz = Class
                         .forName("com.welvibex.utcs.webservice.values.WSDateValue");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
             }
         }
-        tmr.mapTypes("utcs.values", "WSDateValue", jaxwsClass, Class
+        tmr.mapTypes("utcs.values", "WSDateValue", clazz, Class
                 .forName("com.caldevan.soap.encoding.ComplexTypeSerializer"),
                 Class
                         .forName("com.caldevan.soap.encoding.ComplexTypeDeserializer"));
@@ -415,11 +415,11 @@ public class ProductionTestServiceBind {
                         : "../wsdl/productiontest.wsdl");
         pm.setEndpoint(url);
 
-        jaxwsClass = productionTestServiceClass;
+        clazz = productionTestServiceClass;
 
-        if (jaxwsClass == null) {
+        if (clazz == null) {
             try {
-                productionTestServiceClass = jaxwsClass = Class
+                productionTestServiceClass = clazz = Class
                         .forName("com.welvibex.utcs.webservice.ProductionTestService");
             } catch (ClassNotFoundException e) {
                 throw new NoClassDefFoundError(e.getMessage());
@@ -427,7 +427,7 @@ public class ProductionTestServiceBind {
         }
         // Sets the interface that the returned proxy implements. The cast below depends on it
         // being ProductionTestService.
-        pm.setInterfaceClass(jaxwsClass);
+        pm.setInterfaceClass(clazz);
 
         // Registry.bind creates the dynamic proxy from the configured map.
         return (ProductionTestService) Registry.bind(pm);
