@@ -99,13 +99,9 @@ public class NotificationManagerServiceBind
         
         // These library lookups are not cached and not wrapped, so a ClassNotFoundException here
         // escapes through the throws clause instead of becoming an Error.
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
-
-        serializerClass = cls;
+        serializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
-
-        deserializerClass = cls;
+        deserializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
         
         typeMappingRegistry.mapTypes("utcs", "WSDate", 
             javaClass, serializerClass, deserializerClass);
@@ -126,13 +122,9 @@ public class NotificationManagerServiceBind
 
         javaClass = cls;
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
-
-        serializerClass = cls;
+        serializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
-
-        deserializerClass = cls;
+        deserializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
         
         typeMappingRegistry.mapTypes("utcs", "WSNotificationMessage", 
             javaClass, serializerClass, deserializerClass);

@@ -31,8 +31,8 @@ public class OpenAPIServiceBind
         // port mapping:
         
         Class cls;
-        // Every class lookup below is cached in a static field; the unsynchronized check may let
-        // two threads both load the class, which only repeats the same lookup.
+        // Every service and WS type lookup below is cached in a static field; the unsynchronized
+        // check may let two threads both load the class, which only repeats the same lookup.
         if ((cls=serviceClassCache) == null)
         {
             try
@@ -99,13 +99,9 @@ public class OpenAPIServiceBind
         
         // These library lookups are not cached and not wrapped, so a ClassNotFoundException here
         // escapes through the throws clause instead of becoming an Error.
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
-
-        serializerClass = cls;
+        serializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
-
-        deserializerClass = cls;
+        deserializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
         
         // Types under the service package use the "utcs" namespace; each new type needs its own
         // cache field, lookup and mapTypes call following this pattern.
@@ -128,13 +124,9 @@ public class OpenAPIServiceBind
 
         javaClass = cls;
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
-
-        serializerClass = cls;
+        serializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
-
-        deserializerClass = cls;
+        deserializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
         
         typeMappingRegistry.mapTypes("utcs", "WSDatalineResource", 
             javaClass, serializerClass, deserializerClass);
@@ -157,13 +149,9 @@ public class OpenAPIServiceBind
 
         javaClass = cls;
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
-
-        serializerClass = cls;
+        serializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
-
-        deserializerClass = cls;
+        deserializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
         
         typeMappingRegistry.mapTypes("utcs", "WSDate", 
             javaClass, serializerClass, deserializerClass);
@@ -184,13 +172,9 @@ public class OpenAPIServiceBind
 
         javaClass = cls;
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
-
-        serializerClass = cls;
+        serializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
-
-        deserializerClass = cls;
+        deserializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
         
         typeMappingRegistry.mapTypes("utcs", "WSSceneProjectInfo", 
             javaClass, serializerClass, deserializerClass);
@@ -211,13 +195,9 @@ public class OpenAPIServiceBind
 
         javaClass = cls;
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
-
-        serializerClass = cls;
+        serializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
-
-        deserializerClass = cls;
+        deserializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
         
         typeMappingRegistry.mapTypes("utcs", "WSResourceValueEvent", 
             javaClass, serializerClass, deserializerClass);
@@ -238,13 +218,9 @@ public class OpenAPIServiceBind
 
         javaClass = cls;
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
-
-        serializerClass = cls;
+        serializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
-
-        deserializerClass = cls;
+        deserializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
         
         typeMappingRegistry.mapTypes("utcs", "WSEventPackage", 
             javaClass, serializerClass, deserializerClass);
@@ -265,13 +241,9 @@ public class OpenAPIServiceBind
 
         javaClass = cls;
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
-
-        serializerClass = cls;
+        serializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
-
-        deserializerClass = cls;
+        deserializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
         
         typeMappingRegistry.mapTypes("utcs", "WSVersionInfo", 
             javaClass, serializerClass, deserializerClass);
@@ -292,13 +264,9 @@ public class OpenAPIServiceBind
 
         javaClass = cls;
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
-
-        serializerClass = cls;
+        serializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
-
-        deserializerClass = cls;
+        deserializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
         
         typeMappingRegistry.mapTypes("utcs", "WSProjectInfo", 
             javaClass, serializerClass, deserializerClass);
@@ -319,13 +287,9 @@ public class OpenAPIServiceBind
 
         javaClass = cls;
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
-
-        serializerClass = cls;
+        serializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
-
-        deserializerClass = cls;
+        deserializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
         
         // Types from the values package must be mapped under "utcs.values", not "utcs"; using the
         // wrong namespace here makes the mapping disagree with the package mapping above.
@@ -348,13 +312,9 @@ public class OpenAPIServiceBind
 
         javaClass = cls;
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
-
-        serializerClass = cls;
+        serializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
-
-        deserializerClass = cls;
+        deserializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
         
         typeMappingRegistry.mapTypes("utcs.values", "WSWeekdayValue", 
             javaClass, serializerClass, deserializerClass);
@@ -375,13 +335,9 @@ public class OpenAPIServiceBind
 
         javaClass = cls;
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
-
-        serializerClass = cls;
+        serializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
-
-        deserializerClass = cls;
+        deserializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
         
         typeMappingRegistry.mapTypes("utcs.values", "WSTimeValue", 
             javaClass, serializerClass, deserializerClass);
@@ -402,13 +358,9 @@ public class OpenAPIServiceBind
 
         javaClass = cls;
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
-
-        serializerClass = cls;
+        serializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
-
-        deserializerClass = cls;
+        deserializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
         
         typeMappingRegistry.mapTypes("utcs.values", "WSTimerValue", 
             javaClass, serializerClass, deserializerClass);
@@ -429,13 +381,9 @@ public class OpenAPIServiceBind
 
         javaClass = cls;
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
-
-        serializerClass = cls;
+        serializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
-
-        deserializerClass = cls;
+        deserializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
         
         typeMappingRegistry.mapTypes("utcs.values", "WSSceneShutterSimpleValue", 
             javaClass, serializerClass, deserializerClass);
@@ -456,13 +404,9 @@ public class OpenAPIServiceBind
 
         javaClass = cls;
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
-
-        serializerClass = cls;
+        serializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
-
-        deserializerClass = cls;
+        deserializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
         
         typeMappingRegistry.mapTypes("utcs.values", "WSSceneRelayValue", 
             javaClass, serializerClass, deserializerClass);
@@ -483,13 +427,9 @@ public class OpenAPIServiceBind
 
         javaClass = cls;
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
-
-        serializerClass = cls;
+        serializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
-
-        deserializerClass = cls;
+        deserializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
         
         typeMappingRegistry.mapTypes("utcs.values", "WSSceneDimmerValue", 
             javaClass, serializerClass, deserializerClass);
@@ -510,13 +450,9 @@ public class OpenAPIServiceBind
 
         javaClass = cls;
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
-
-        serializerClass = cls;
+        serializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
-
-        deserializerClass = cls;
+        deserializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
         
         typeMappingRegistry.mapTypes("utcs.values", "WSPhoneNumberValue", 
             javaClass, serializerClass, deserializerClass);
@@ -537,13 +473,9 @@ public class OpenAPIServiceBind
 
         javaClass = cls;
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
-
-        serializerClass = cls;
+        serializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
-
-        deserializerClass = cls;
+        deserializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
         
         typeMappingRegistry.mapTypes("utcs.values", "WSIntegerValue", 
             javaClass, serializerClass, deserializerClass);
@@ -564,13 +496,9 @@ public class OpenAPIServiceBind
 
         javaClass = cls;
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
-
-        serializerClass = cls;
+        serializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
-
-        deserializerClass = cls;
+        deserializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
         
         typeMappingRegistry.mapTypes("utcs.values", "WSFloatingPointValue", 
             javaClass, serializerClass, deserializerClass);
@@ -591,13 +519,9 @@ public class OpenAPIServiceBind
 
         javaClass = cls;
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
-
-        serializerClass = cls;
+        serializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
-
-        deserializerClass = cls;
+        deserializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
         
         typeMappingRegistry.mapTypes("utcs.values", "WSEnumValue", 
             javaClass, serializerClass, deserializerClass);
@@ -618,13 +542,9 @@ public class OpenAPIServiceBind
 
         javaClass = cls;
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
-
-        serializerClass = cls;
+        serializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
-
-        deserializerClass = cls;
+        deserializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
         
         typeMappingRegistry.mapTypes("utcs.values", "WSDateValue", 
             javaClass, serializerClass, deserializerClass);
@@ -645,13 +565,9 @@ public class OpenAPIServiceBind
 
         javaClass = cls;
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
-
-        serializerClass = cls;
+        serializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeSerializer");
         
-        cls = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
-
-        deserializerClass = cls;
+        deserializerClass = Class.forName("com.caldevan.soap.encoding.ComplexTypeDeserializer");
         
         typeMappingRegistry.mapTypes("utcs.values", "WSBooleanValue", 
             javaClass, serializerClass, deserializerClass);
