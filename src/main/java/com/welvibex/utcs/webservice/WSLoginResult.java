@@ -28,27 +28,27 @@ public class WSLoginResult implements Serializable {
 	 * Only the success factory fills loggedInUser; it stays null for every failure result.
 	 */
 	public static WSLoginResult factoriseLoginSuccessResult(final WSUser loggedInUser) {
-		final WSLoginResult com = new WSLoginResult();
-		com.loginWasSuccessful = true;
-		com.loggedInUser = loggedInUser;
-		return com;
+		final WSLoginResult result = new WSLoginResult();
+		result.loginWasSuccessful = true;
+		result.loggedInUser = loggedInUser;
+		return result;
 	}
 	
 	public static WSLoginResult factoriseLoginFailedDueToInvalidAccount() {
-		final WSLoginResult com = new WSLoginResult();
-		com.loginFailedDueToAccountInvalid = true;
-		return com;
+		final WSLoginResult result = new WSLoginResult();
+		result.loginFailedDueToAccountInvalid = true;
+		return result;
 	}
 	
 	public static WSLoginResult factoriseLoginFailedDueToConnectionRestrictions() {
-		final WSLoginResult com = new WSLoginResult();
-		com.loginFailedDueToConnectionRestrictions = true;
-		return com;
+		final WSLoginResult result = new WSLoginResult();
+		result.loginFailedDueToConnectionRestrictions = true;
+		return result;
 	}
 	
 	public static WSLoginResult factoriseLoginFailedDueToInsufficientUserRights() {
-		final WSLoginResult com = new WSLoginResult();
-		com.loginFailedDueToInsufficientUserRights = true;
-		return com;
+		final WSLoginResult result = new WSLoginResult();
+		result.loginFailedDueToInsufficientUserRights = true;
+		return result;
 	}
 }
