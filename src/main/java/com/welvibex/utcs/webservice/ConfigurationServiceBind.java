@@ -27,8 +27,8 @@ public class ConfigurationServiceBind {
     static Class wsNetworkSettingsClass;
     static Class wsAccessControlClass;
     
-    public static ConfigurationService bind( String endpoint ) throws Exception {
-        return bind( endpoint + "/ws/ConfigurationService", endpoint + "/wsdl/configuration.wsdl" );
+    public static ConfigurationService bind( String baseURL ) throws Exception {
+        return bind( baseURL + "/ws/ConfigurationService", baseURL + "/wsdl/configuration.wsdl" );
     }
 
     /**

@@ -19,8 +19,8 @@ public class ControllerServiceBind {
     static Class wsDateClass;
     static Class projectInfoClass;
     
-    public static ControllerService bind( String endpoint ) throws Exception {
-        return bind( endpoint + "/ws/ControllerService", endpoint + "/wsdl/controller.wsdl" );
+    public static ControllerService bind( String baseURL ) throws Exception {
+        return bind( baseURL + "/ws/ControllerService", baseURL + "/wsdl/controller.wsdl" );
     }
 
     /**

@@ -14,8 +14,8 @@ public class MessageControlLogServiceBind {
     static Class wsEmailAddressClass;
     static Class wsMessageControlLogEntryClass;
     
-    public static MessageControlLogService bind( String endpoint ) throws Exception {
-        return bind( endpoint + "/ws/MessageControlLogService", endpoint + "/wsdl/messagecontrollog.wsdl" );
+    public static MessageControlLogService bind( String baseURL ) throws Exception {
+        return bind( baseURL + "/ws/MessageControlLogService", baseURL + "/wsdl/messagecontrollog.wsdl" );
     }
 
     /**

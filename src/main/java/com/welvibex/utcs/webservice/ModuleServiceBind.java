@@ -14,8 +14,8 @@ public class ModuleServiceBind {
 	static Class wsDateClass;
 	static Class sceneProjectInfoClass;
     
-    public static ModuleService bind( String endpoint ) throws Exception {
-        return bind( endpoint + "/ws/ModuleService", endpoint + "/wsdl/module.wsdl" );
+    public static ModuleService bind( String baseURL ) throws Exception {
+        return bind( baseURL + "/ws/ModuleService", baseURL + "/wsdl/module.wsdl" );
     }
 
     /**
