@@ -578,7 +578,7 @@ public class VisualClient implements ClientCallback{
 
         public void disconnectApplication() {
             if (this.applicationConnection != null) {
-                applicationConnection.open();
+                applicationConnection.disconnect();
                 refresh();
             }
         }

@@ -5,13 +5,13 @@ package com.welvibex.uploader.client.applicationconnection;
  * than throwing.
  */
 public interface ApplicationConnection {
-    void open();
+    void disconnect();
 
     ApplicationInfo getApplicationInfo();
 
-    boolean isEstablished();
+    boolean rebootIntoFirmwareLoader();
 
-    ConnectionResult connect(String host, int port);
+    ConnectionResult connect(String host, int timeout);
 
     boolean isAuthenticated();
 

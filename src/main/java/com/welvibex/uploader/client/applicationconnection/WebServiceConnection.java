@@ -43,10 +43,9 @@ public class WebServiceConnection implements ApplicationConnection {
     }
 
     /**
-     * Logs in. The port travels in the host; the second argument is what the callers pass, their
-     * timeout.
+     * Logs in. The port travels in the host; the callers pass their timeout.
      */
-    public ConnectionResult connect(String host, int port) {
+    public ConnectionResult connect(String host, int timeout) {
         root = "http://" + host;
         authenticated = false;
         try {
@@ -103,7 +102,7 @@ public class WebServiceConnection implements ApplicationConnection {
      *
      * @return whether the application accepted; the login ends with it
      */
-    public boolean isEstablished() {
+    public boolean rebootIntoFirmwareLoader() {
         try {
             ConfigurationServiceBind.bind(root).delayedReboot(REBOOT_DELAY);
             authenticated = false;
@@ -122,7 +121,7 @@ public class WebServiceConnection implements ApplicationConnection {
     }
 
     /** Logs out. */
-    public void open() {
+    public void disconnect() {
         if (authentication != null && authenticated) {
             try {
                 authentication.disconnect();

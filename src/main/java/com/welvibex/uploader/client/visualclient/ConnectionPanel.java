@@ -567,9 +567,9 @@ public class ConnectionPanel extends JPanel implements ActionListener,
                     (connection.getState() == 1
                     || connection.getState() == 0))
                 connection.stop();
-            // Calls open() on the last application connection that was created.
+            // Calls disconnect() on the last application connection that was created.
             if ( appConnection != null ) {
-                appConnection.open();
+                appConnection.disconnect();
             }
             connectButton.setEnabled(true);
             settingsPanel.setVisible(true);
@@ -640,7 +640,7 @@ public class ConnectionPanel extends JPanel implements ActionListener,
                         ConnectionResult result = appConnection.connect(serverAddress,appConnection.getTimeout());
                         // A handshake that succeeds after a cancel is released and dropped.
                         if ( !connecting && ConnectionResult.ESTABLISHED.equals(result) ) {
-                            appConnection.open();
+                            appConnection.disconnect();
                             return;
                         }
                         if (ConnectionResult.TIMEOUT.equals(result)) {
@@ -675,7 +675,7 @@ public class ConnectionPanel extends JPanel implements ActionListener,
                                 // A handshake that succeeds after a cancel is released and dropped,
                                 // so a dialog that was already hidden is not closed as connected.
                                 if ( !connecting && ConnectionResult.ESTABLISHED.equals(result) ) {
-                                    appConnection.open();
+                                    appConnection.disconnect();
                                     return;
                                 }
                                 

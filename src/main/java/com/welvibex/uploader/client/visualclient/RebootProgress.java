@@ -11,7 +11,7 @@ import javax.swing.JLabel;
 import javax.swing.border.EtchedBorder;
 
 /**
- * Shows a modal dialog while an application connection is checked on a background thread, then
+ * Shows a modal dialog while the application is asked to reboot on a background thread, then
  * exposes whether it succeeded.
  */
 public final class RebootProgress {
@@ -28,7 +28,7 @@ public final class RebootProgress {
 
         dialog.addWindowListener(new WindowAdapter() {
             public void windowOpened(WindowEvent e) {
-                // The check is started once the dialog opens because showing the modal dialog
+                // The reboot is started once the dialog opens because showing the modal dialog
                 // blocks the caller.
                 runRebootInBackground();
             }
@@ -42,7 +42,7 @@ public final class RebootProgress {
         label.setBorder(new EtchedBorder(EtchedBorder.RAISED));
         dialog.getContentPane().add(label);
         
-        // Closing the window is disabled so the dialog only ends when the background check
+        // Closing the window is disabled so the dialog only ends when the background reboot
         // finishes.
         dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
         dialog.pack();
@@ -57,7 +57,7 @@ public final class RebootProgress {
         new Thread() {
             public void run() {
                 try {
-                    rebootSucceeded = rebootTask.isEstablished();
+                    rebootSucceeded = rebootTask.rebootIntoFirmwareLoader();
                 } finally {
                     dialog.dispose();
                 }

@@ -65,7 +65,7 @@ class WebServiceConnectionTest
         assertEquals(2, info.getVersionMinor());
         assertEquals(3, info.getVersionBuild());
         assertEquals(2, info.getHwRevisionMajor());
-        assertTrue(connection.isEstablished());
+        assertTrue(connection.rebootIntoFirmwareLoader());
         assertTrue(rebooted.await(5, TimeUnit.SECONDS));
         assertFalse(connection.isAuthenticated());
     }
