@@ -369,8 +369,7 @@ public class VisualClient implements ClientCallback{
                 // Once we're here they'll be in the sessionValues map
                 mainPanel.getConnectButton().setEnabled(true);
                 clearSessionValues();
-                // State 2 means the connection to the server is established
-		if (connectionPanel.getConnection() != null && connectionPanel.getConnection().getState() == 2) {
+		if (connectionPanel.getConnection() != null && connectionPanel.getConnection().getState() == ServerConnection.STATE_CONNECTED) {
                     serverConnection= connectionPanel.getConnection();
                     serverConnection.setCallback(this);
                     String fileName= null;
@@ -588,7 +587,7 @@ public class VisualClient implements ClientCallback{
         }
     
         public boolean isConnected() {
-            return ((this.serverConnection != null) && (this.serverConnection.getState() == 2));
+            return ((this.serverConnection != null) && (this.serverConnection.getState() == ServerConnection.STATE_CONNECTED));
         }
     
         /**

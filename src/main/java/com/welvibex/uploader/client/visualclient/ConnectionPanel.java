@@ -562,10 +562,10 @@ public class ConnectionPanel extends JPanel implements ActionListener,
         if (connecting) {
             // if there was a TCP/IP connection we should stop it
             connecting = false;
-            // States 0 and 1 are the only ones in which the running ServerConnection is stopped.
+            // Only a connecting or idle ServerConnection is stopped here.
             if (connection != null &&
-                    (connection.getState() == 1
-                    || connection.getState() == 0))
+                    (connection.getState() == ServerConnection.STATE_CONNECTING
+                    || connection.getState() == ServerConnection.STATE_IDLE))
                 connection.stop();
             // Calls disconnect() on the last application connection that was created.
             if ( appConnection != null ) {

@@ -1,6 +1,7 @@
 package com.welvibex.uploader.client.visualclient.view;
 
 import com.welvibex.uploader.client.EncryptedZipReader;
+import com.welvibex.uploader.client.ServerConnection;
 import com.welvibex.uploader.client.VisualClient;
 import com.welvibex.uploader.client.applicationconnection.ApplicationConnection;
 import com.welvibex.uploader.client.command.RebootCommand;
@@ -280,7 +281,7 @@ public class UploadPanel extends JPanel implements ActionListener
 		if (connectCommand.equals(e.getActionCommand()))
 		{
 			// The connect button doubles as disconnect. The dialog opens only when there was
-			// neither an application connection nor a server connection in state 2 to close.
+			// neither an application connection nor a connected server connection to close.
 			boolean showDialog = true;
 			
 			if (visualClient.isApplicationConnected())
@@ -289,10 +290,10 @@ public class UploadPanel extends JPanel implements ActionListener
 				visualClient.disconnectApplication();
 			}
 			
-			// In this class, state 2 marks a live FWL server connection, and the upload path
+			// In this class, STATE_CONNECTED marks a live FWL server connection, and the upload path
 			// requires it too. Here it is closed by sending a stop command instead of
 			// disconnecting directly.
-			if (visualClient.getServerConnection() != null && visualClient.getServerConnection().getState() == 2)
+			if (visualClient.getServerConnection() != null && visualClient.getServerConnection().getState() == ServerConnection.STATE_CONNECTED)
 			{
 				showDialog = false;
 				StopFwlCommand command = new StopFwlCommand(visualClient.getServerConnection());
@@ -313,12 +314,12 @@ public class UploadPanel extends JPanel implements ActionListener
 		{			
 			// With no live server connection the connect dialog opens first. The second check then
 			// re-reads the state, so the upload goes ahead in the same click if connecting worked.
-			if (visualClient.getServerConnection() == null || visualClient.getServerConnection().getState() != 2)	
+			if (visualClient.getServerConnection() == null || visualClient.getServerConnection().getState() != ServerConnection.STATE_CONNECTED)	
 			{			
 				visualClient.showConnectDialog(false);			
 			}
 			
-			if (visualClient.getServerConnection() != null && visualClient.getServerConnection().getState() == 2)
+			if (visualClient.getServerConnection() != null && visualClient.getServerConnection().getState() == ServerConnection.STATE_CONNECTED)
 			{					
 				// Clicking upload with no accepted file does nothing.
 				if (firmwareFile == null)
