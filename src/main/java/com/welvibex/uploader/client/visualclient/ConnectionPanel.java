@@ -350,14 +350,14 @@ public class ConnectionPanel extends JPanel implements ActionListener,
         // up here, because Integer.valueOf(null) throws NumberFormatException.
         try {
             portField.setText(Integer.valueOf(
-                    client.getConfigValue("default.server.port")).toString());
+                    client.getConfigValue(VisualClient.DEFAULT_SERVER_PORT_KEY)).toString());
         } catch (NumberFormatException e) {
-            portField.setText(Integer.toString(1893));
+            portField.setText(Integer.toString(VisualClient.DEFAULT_SERVER_PORT));
         }
 
         // add username fields
         usernameField = new JTextField(15);
-        usernameField.setText("admin");
+        usernameField.setText(ApplicationConnectionFactory.DEFAULT_USER);
         usernameField.setEnabled(false);
         usernameField.setMinimumSize(usernameField.getPreferredSize());
         gc.insets = new Insets(2, 0, 2, 2);
@@ -374,7 +374,7 @@ public class ConnectionPanel extends JPanel implements ActionListener,
 
         // add password fields
         passwordField = new JTextField(15);
-        passwordField.setText("admin");
+        passwordField.setText(ApplicationConnectionFactory.DEFAULT_PASSWORD);
         passwordField.setEnabled(false);
         passwordField.setMinimumSize(passwordField.getPreferredSize());
         gc.insets = new Insets(2, 0, 2, 2);
@@ -588,7 +588,7 @@ public class ConnectionPanel extends JPanel implements ActionListener,
      */
     public void connect(final boolean performHandshake) {
         // The local option always uses port 1893 and ignores portField.
-        int port = 1893;
+        int port = VisualClient.DEFAULT_SERVER_PORT;
         if (localEthernetRadio.isSelected())
             this.serverAddress = DEFAULT_IP;
         else {
