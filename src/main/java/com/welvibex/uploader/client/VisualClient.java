@@ -4,6 +4,7 @@ import com.welvibex.uploader.client.applicationconnection.ApplicationConnection;
 import com.welvibex.uploader.client.applicationconnection.ApplicationInfo;
 import com.welvibex.uploader.client.command.DownloadCommand;
 import com.welvibex.uploader.client.visualclient.AboutAction;
+import com.welvibex.uploader.client.visualclient.BundleKeys;
 import com.welvibex.uploader.client.visualclient.ConnectionPanel;
 import com.welvibex.uploader.client.visualclient.ExitAction;
 import com.welvibex.uploader.client.visualclient.view.TaskProgressDialog;
@@ -463,9 +464,9 @@ public class VisualClient implements ClientCallback{
                 public void onSent(Command command, String key, Object value) {
                     if (value instanceof byte[]) {
                         try {
-                            applySessionValues(VisualClient.this, (byte[])value);
+                            loadSessionValues((byte[])value);
                         } catch (IOException e) {
-                            getMainPanel(VisualClient.this).showError(getMessages().getString("ERROR_COULD_NOT_GET_VERSION")+e.getMessage()+"</html>");
+                            mainPanel.showError(getMessages().getString("ERROR_COULD_NOT_GET_VERSION")+e.getMessage()+"</html>");
                         }
                     }
                 }
@@ -490,7 +491,7 @@ public class VisualClient implements ClientCallback{
                     catch (Exception e1) {
                         actualMsg= key+", "+msg; // Don't try to show the message from the resource bundle if it goes wrong
                     }
-                    getMainPanel(VisualClient.this).showError(getMessages().getString("ERROR_COULD_NOT_GET_VERSION")+actualMsg+"</html>");
+                    mainPanel.showError(getMessages().getString("ERROR_COULD_NOT_GET_VERSION")+actualMsg+"</html>");
                     if (e != null) e.printStackTrace();
                 }
 
@@ -698,22 +699,15 @@ public class VisualClient implements ClientCallback{
             }
         }
 
-        static Class bundleKeysClass;
         /**
          * Verifies that all of the keys exist in the bundle
          */
         private void verifyBundleKeys() throws MissingResourceException {
-            if (bundleKeysClass == null) {
-                bundleKeysClass= loadClass("com.welvibex.uploader.client.visualclient.BundleKeys");
-            }
-            Field[] fields= bundleKeysClass.getDeclaredFields();
+            Field[] fields= BundleKeys.class.getDeclaredFields();
             try {
                 for (int i=0; i < fields.length; i++) {
                     if (!fields[i].getName().endsWith("_")) {
-                        if (bundleKeysClass == null) {
-                            bundleKeysClass= loadClass("com.welvibex.uploader.client.visualclient.BundleKeys");
-                        }
-                        String value= (String)fields[i].get(bundleKeysClass);
+                        String value= (String)fields[i].get(BundleKeys.class);
                         messages.getString(value);
                     }
                 }
@@ -772,23 +766,6 @@ public class VisualClient implements ClientCallback{
             return node.node(path).getBoolean("i", false);
         } catch (BackingStoreException e) {
             return false;
-        }
-    }
-    
-    static UploadPanel getMainPanel(VisualClient visualClient) {
-        return visualClient.mainPanel;
-    }
-
-    static void applySessionValues(VisualClient visualClient, byte[] value) throws IOException {
-        visualClient.loadSessionValues(value);
-    }
-
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
         }
     }
 }

@@ -119,8 +119,8 @@ public class ConfirmDialog extends JDialog implements ActionListener
 		super.setFocusTraversalPolicy(new FocusTraversalPolicy() {
 				// The buttons are captured when the policy is built, after both have been created
 				// above.
-				private JButton confirmButton = ConfirmDialog.confirmButtonOf(ConfirmDialog.this);
-				private JButton cancelButton = ConfirmDialog.cancelButtonOf(ConfirmDialog.this);
+				private JButton confirmButton = getConfirmButton();
+				private JButton cancelButton = getCancelButton();
 				public Component getComponentAfter(Container container, Component component) {
 					if (component.equals(confirmButton)) return cancelButton;
 					if (component.equals(cancelButton)) return confirmButton;
@@ -190,16 +190,6 @@ public class ConfirmDialog extends JDialog implements ActionListener
 	 */
 	private JButton getCancelButton() {
 		return cancelButton;
-	}
-
-	/*
-	 * Following methods are used in FocusTraversalPolicy.
-	 */
-	static JButton confirmButtonOf(ConfirmDialog dialog) {
-		return dialog.getConfirmButton();
-	}
-	static JButton cancelButtonOf(ConfirmDialog dialog) {
-		return dialog.getCancelButton();
 	}
 
 }

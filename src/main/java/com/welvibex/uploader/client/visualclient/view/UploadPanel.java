@@ -555,7 +555,7 @@ public class UploadPanel extends JPanel implements ActionListener
 								// "&command-msg;" in that text is replaced by the server message.
 								// If the lookup throws, including for a missing key, the raw
 								// "status, message" text is used.
-								errorMessage = getVisualClient(UploadPanel.this).getMessages().getString(commandStatus);
+								errorMessage = visualClient.getMessages().getString(commandStatus);
 				
 								if (errorMessage == null || errorMessage.trim().length() == 0)
 									errorMessage = commandStatus + ", " + message;
@@ -575,7 +575,7 @@ public class UploadPanel extends JPanel implements ActionListener
 							
 							// The appended "</html>" means the error text is expected to begin an
 							// HTML label.
-							showError(getVisualClient(UploadPanel.this).getMessages().getString("ERROR_COULD_NOT_UPLOAD_PROJECT") + "<br>" + errorMessage + "</html>");
+							showError(visualClient.getMessages().getString("ERROR_COULD_NOT_UPLOAD_PROJECT") + "<br>" + errorMessage + "</html>");
 							if (e != null) e.printStackTrace();
 						}
 				
@@ -584,7 +584,7 @@ public class UploadPanel extends JPanel implements ActionListener
 							if (refreshOnSuccess)
 							{
 								// Not on the connection's receiving thread, which must take the reboot's reply
-								new Thread() { public void run() { refreshFor(UploadPanel.this); } }.start();
+								new Thread() { public void run() { refreshRemoteState(); } }.start();
 							}
 						}
 				
@@ -676,7 +676,7 @@ public class UploadPanel extends JPanel implements ActionListener
 		{
 			public void onFailure(Command command, String commandStatus, String message, Exception e)
 			{
-				getVisualClient(UploadPanel.this).disconnect();
+				visualClient.disconnect();
 			}
 	
 			public void onSent(Command command, String commandStatus, Object info)
@@ -699,20 +699,6 @@ public class UploadPanel extends JPanel implements ActionListener
 		{
 			visualClient.disconnect();
 		}
-	}
-
-	/**
-	 * Static accessors let the anonymous listeners reach this panel's members through an explicit
-	 * UploadPanel reference.
-	 */
-	static VisualClient getVisualClient(UploadPanel uploadPanel)
-	{
-		return uploadPanel.visualClient;
-	}
-
-	static void refreshFor(UploadPanel uploadPanel)
-	{
-		uploadPanel.refreshRemoteState();
 	}
 
 	/**
