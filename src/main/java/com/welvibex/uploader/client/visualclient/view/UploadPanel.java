@@ -511,7 +511,7 @@ public class UploadPanel extends JPanel implements ActionListener
 	 * Sends two UTF-8 string parameters, the local path and the server directory, and runs the
 	 * command under a progress dialog. Returns true only when the command ends in STATUS_SUCCESS.
 	 */
-	private boolean uploadProject(File projectFile, final boolean refreshOnSuccess)
+	private boolean uploadProject(File projectFile, final boolean rebootOnSuccess)
 	{
 		try
 		{
@@ -581,10 +581,10 @@ public class UploadPanel extends JPanel implements ActionListener
 				
 						public void onSent(Command command, String commandStatus, Object info)
 						{
-							if (refreshOnSuccess)
+							if (rebootOnSuccess)
 							{
 								// Not on the connection's receiving thread, which must take the reboot's reply
-								new Thread() { public void run() { refreshRemoteState(); } }.start();
+								new Thread() { public void run() { rebootServer(); } }.start();
 							}
 						}
 				
@@ -668,10 +668,9 @@ public class UploadPanel extends JPanel implements ActionListener
 	 * Queues a RebootCommand on the server connection and blocks until it completes. Either an
 	 * error callback or a ProtocolException disconnects the client.
 	 */
-	private void refreshRemoteState()
+	private void rebootServer()
 	{
-		Command command = null;
-		command = new RebootCommand(visualClient.getServerConnection());
+		Command command = new RebootCommand(visualClient.getServerConnection());
 		CommandListener listener = new CommandListener()
 		{
 			public void onFailure(Command command, String commandStatus, String message, Exception e)
