@@ -733,9 +733,9 @@ public class VisualClient implements ClientCallback{
             mainPanel.setDisconnected();
         }
         
-        public void showConnected(boolean newPanel) {
+        public void showConnected(boolean fwlServer) {
             updateTitleConnected();
-            mainPanel.setConnected(newPanel);
+            mainPanel.setConnected(fwlServer);
         }
 
         public void showConnectedDefault() {

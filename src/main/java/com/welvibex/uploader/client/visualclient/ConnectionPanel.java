@@ -749,16 +749,16 @@ public class ConnectionPanel extends JPanel implements ActionListener,
     private void abortConnection() {
         if (connection != null)
             connection.stop();
-        // false: the connected state is shown without firing the connected event. finish() is the
-        // path that passes true.
+        // false: connected to the application, not to the FWL server. finish() is the path that
+        // passes true.
         closeDialog(false);
     }
 
-    private void closeDialog(boolean fireConnected) {
+    private void closeDialog(boolean fwlServer) {
         // Clearing connecting also ends the polling loop in the connect thread.
         connecting = false;
         client.updateTitleConnected();
-        client.showConnected(fireConnected);
+        client.showConnected(fwlServer);
         dialog.dispose();
     }
 

@@ -701,12 +701,13 @@ public class UploadPanel extends JPanel implements ActionListener
 	}
 
 	/**
-	 * A true resetInfo enables upload if a file is loaded. A false one enables reboot instead. The
-	 * warning appears only when a false connect follows a successful reboot.
+	 * A true fwlServer (connected to the FWL server) enables upload if a file is loaded. A false one
+	 * (connected to the application) enables reboot instead. The warning appears only when a false
+	 * connect follows a successful reboot.
 	 */
-	public void setConnected(boolean resetInfo)
+	public void setConnected(boolean fwlServer)
 	{
-		if (!resetInfo && fwlServerExpected)
+		if (!fwlServer && fwlServerExpected)
 		{
 			com.welvibex.uploader.client.visualclient.ConfirmDialog failedDialog = new com.welvibex.uploader.client.visualclient.ConfirmDialog(visualClient,
 			   visualClient.getFrame(),
@@ -718,8 +719,8 @@ public class UploadPanel extends JPanel implements ActionListener
 		}
 		
 		// Upload also needs a loaded firmware file.
-		uploadButton.setEnabled(firmwareFile != null && resetInfo);
-		rebootButton.setEnabled(!resetInfo);
+		uploadButton.setEnabled(firmwareFile != null && fwlServer);
+		rebootButton.setEnabled(!fwlServer);
 		
 		getConnectButton().setText(visualClient.getMessages().getString("DISCONNECT_BUTTON"));
 		
