@@ -69,7 +69,7 @@ public class AboutAction extends AbstractAction
 		}
 
 		// Create icon
-		ImageIcon icon = VisualClient.loadIcon(VisualClient.getBrand(), "images/icon_main", "png");
+		ImageIcon icon = VisualClient.loadIcon(VisualClient.getBrand(), VisualClient.MAIN_ICON_PATH, VisualClient.ICON_FORMAT);
 
 		// Create panel
 		Box panel = Box.createHorizontalBox();

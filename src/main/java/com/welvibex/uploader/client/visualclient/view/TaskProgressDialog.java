@@ -143,11 +143,11 @@ public class TaskProgressDialog implements CommandListener {
 				message = resultCode + ", " + resultMessage;
 			// Every "&command-msg;" is replaced by resultMessage, for example "Failed:
 			// &command-msg;" with "timeout" becomes "Failed: timeout".
-			int ind = message.indexOf("&command-msg;");
+			int ind = message.indexOf(VisualClient.COMMAND_MSG_PLACEHOLDER);
 			while (ind >= 0) {
 				message = message.substring(0, ind) + resultMessage +
-						message.substring(ind + "&command-msg;".length(), message.length());
-				ind = message.indexOf("&command-msg;");
+						message.substring(ind + VisualClient.COMMAND_MSG_PLACEHOLDER.length(), message.length());
+				ind = message.indexOf(VisualClient.COMMAND_MSG_PLACEHOLDER);
 			}
 		}
 		catch (Exception ex) {
@@ -201,11 +201,11 @@ public class TaskProgressDialog implements CommandListener {
 				message = client.getMessages().getString(resultCode);
 				if (message == null || message.trim().length() == 0)
 					message = resultCode + ", " + resultMessage;
-				int ind = message.indexOf("&command-msg;");
+				int ind = message.indexOf(VisualClient.COMMAND_MSG_PLACEHOLDER);
 				while (ind >= 0) {
 					message = message.substring(0, ind) + resultMessage +
-							message.substring(ind + "&command-msg;".length(), message.length());
-					ind = message.indexOf("&command-msg;");
+							message.substring(ind + VisualClient.COMMAND_MSG_PLACEHOLDER.length(), message.length());
+					ind = message.indexOf(VisualClient.COMMAND_MSG_PLACEHOLDER);
 				}
 			}
 			catch (Exception ex) {

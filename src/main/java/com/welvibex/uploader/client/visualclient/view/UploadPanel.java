@@ -560,12 +560,12 @@ public class UploadPanel extends JPanel implements ActionListener
 								if (errorMessage == null || errorMessage.trim().length() == 0)
 									errorMessage = commandStatus + ", " + message;
 				
-								int msgPtr = errorMessage.indexOf("&command-msg;");
+								int msgPtr = errorMessage.indexOf(VisualClient.COMMAND_MSG_PLACEHOLDER);
 				
 								while (msgPtr >= 0)
 								{
-									errorMessage = errorMessage.substring(0, msgPtr) + message + errorMessage.substring(msgPtr + "&command-msg;".length(), errorMessage.length());
-									msgPtr = errorMessage.indexOf("&command-msg;");
+									errorMessage = errorMessage.substring(0, msgPtr) + message + errorMessage.substring(msgPtr + VisualClient.COMMAND_MSG_PLACEHOLDER.length(), errorMessage.length());
+									msgPtr = errorMessage.indexOf(VisualClient.COMMAND_MSG_PLACEHOLDER);
 								}
 							}
 							catch (Exception ex)
