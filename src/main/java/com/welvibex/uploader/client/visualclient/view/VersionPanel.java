@@ -131,15 +131,15 @@ public class VersionPanel extends JPanel {
 			versionField.setBackground(Color.white);
 			typeField.setBackground(Color.white);
 
-			String ver1 = (String) infoMap.get("application.version.major");
+			String major = (String) infoMap.get("application.version.major");
 			// A blank or missing part becomes a dash, for example major "2", minor missing and
 			// build "15" give "2.-.15".
-			if (ver1 == null || ver1.trim().length() == 0) ver1 = "-";
-			String ver2 = (String) infoMap.get("application.version.minor");
-			if (ver2 == null || ver2.trim().length() == 0) ver2 = "-";
-			String ver3 = (String) infoMap.get("application.version.build");
-			if (ver3 == null || ver3.trim().length() == 0) ver3 = "-";
-			versionField.setText(ver1 + "." + ver2 + "." + ver3);
+			if (major == null || major.trim().length() == 0) major = "-";
+			String minor = (String) infoMap.get("application.version.minor");
+			if (minor == null || minor.trim().length() == 0) minor = "-";
+			String build = (String) infoMap.get("application.version.build");
+			if (build == null || build.trim().length() == 0) build = "-";
+			versionField.setText(major + "." + minor + "." + build);
 
 			String type = (String) infoMap.get("application.type");
 			String typeString = null;
@@ -171,15 +171,15 @@ public class VersionPanel extends JPanel {
 			}
 			typeField.setText(typeString != null ? typeString : client.getMessages().getString("NOT_DEFINED"));
 
-			ver1 = (String) infoMap.get("fwl.server.version.major");
-			if (ver1 == null || ver1.trim().length() == 0) ver1 = "-";
-			ver2 = (String) infoMap.get("fwl.server.version.minor");
-			if (ver2 == null || ver2.trim().length() == 0) ver2 = "-";
-			ver3 = (String) infoMap.get("fwl.server.version.build");
-			if (ver3 == null || ver3.trim().length() == 0) ver3 = "-";
+			major = (String) infoMap.get("fwl.server.version.major");
+			if (major == null || major.trim().length() == 0) major = "-";
+			minor = (String) infoMap.get("fwl.server.version.minor");
+			if (minor == null || minor.trim().length() == 0) minor = "-";
+			build = (String) infoMap.get("fwl.server.version.build");
+			if (build == null || build.trim().length() == 0) build = "-";
 			// The same dash rule applies to the server version, so this value always has three
 			// dot-separated parts.
-			serverVersion = ver1 + "." + ver2 + "." + ver3;
+			serverVersion = major + "." + minor + "." + build;
 		}
 	}
 
