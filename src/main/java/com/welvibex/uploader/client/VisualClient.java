@@ -459,7 +459,7 @@ public class VisualClient implements ClientCallback{
             params.add(new CommandParameter(0,encodedValue.length, encodedValue));
             cmd.setParameters(params);
 
-            TaskProgressDialog dlg= new TaskProgressDialog(this, mainFrame, cmd, new CommandListener() {
+            new TaskProgressDialog(this, mainFrame, cmd, new CommandListener() {
 
                 public void onSent(Command command, String key, Object value) {
                     if (value instanceof byte[]) {
