@@ -350,14 +350,14 @@ public class ConnectionPanel extends JPanel implements ActionListener,
         // up here, because Integer.valueOf(null) throws NumberFormatException.
         try {
             portField.setText(Integer.valueOf(
-                    client.getConfigValue("default.server.port")).toString());
+                    client.getConfigValue(VisualClient.DEFAULT_SERVER_PORT_KEY)).toString());
         } catch (NumberFormatException e) {
-            portField.setText(Integer.toString(1893));
+            portField.setText(Integer.toString(VisualClient.DEFAULT_SERVER_PORT));
         }
 
         // add username fields
         usernameField = new JTextField(15);
-        usernameField.setText("admin");
+        usernameField.setText(ApplicationConnectionFactory.DEFAULT_USER);
         usernameField.setEnabled(false);
         usernameField.setMinimumSize(usernameField.getPreferredSize());
         gc.insets = new Insets(2, 0, 2, 2);
@@ -374,7 +374,7 @@ public class ConnectionPanel extends JPanel implements ActionListener,
 
         // add password fields
         passwordField = new JTextField(15);
-        passwordField.setText("admin");
+        passwordField.setText(ApplicationConnectionFactory.DEFAULT_PASSWORD);
         passwordField.setEnabled(false);
         passwordField.setMinimumSize(passwordField.getPreferredSize());
         gc.insets = new Insets(2, 0, 2, 2);
@@ -562,14 +562,14 @@ public class ConnectionPanel extends JPanel implements ActionListener,
         if (connecting) {
             // if there was a TCP/IP connection we should stop it
             connecting = false;
-            // States 0 and 1 are the only ones in which the running ServerConnection is stopped.
+            // Only a connecting or idle ServerConnection is stopped here.
             if (connection != null &&
-                    (connection.getState() == 1
-                    || connection.getState() == 0))
+                    (connection.getState() == ServerConnection.STATE_CONNECTING
+                    || connection.getState() == ServerConnection.STATE_IDLE))
                 connection.stop();
-            // Calls open() on the last application connection that was created.
+            // Calls disconnect() on the last application connection that was created.
             if ( appConnection != null ) {
-                appConnection.open();
+                appConnection.disconnect();
             }
             connectButton.setEnabled(true);
             settingsPanel.setVisible(true);
@@ -588,7 +588,7 @@ public class ConnectionPanel extends JPanel implements ActionListener,
      */
     public void connect(final boolean performHandshake) {
         // The local option always uses port 1893 and ignores portField.
-        int port = 1893;
+        int port = VisualClient.DEFAULT_SERVER_PORT;
         if (localEthernetRadio.isSelected())
             this.serverAddress = DEFAULT_IP;
         else {
@@ -640,7 +640,7 @@ public class ConnectionPanel extends JPanel implements ActionListener,
                         ConnectionResult result = appConnection.connect(serverAddress,appConnection.getTimeout());
                         // A handshake that succeeds after a cancel is released and dropped.
                         if ( !connecting && ConnectionResult.ESTABLISHED.equals(result) ) {
-                            appConnection.open();
+                            appConnection.disconnect();
                             return;
                         }
                         if (ConnectionResult.TIMEOUT.equals(result)) {
@@ -675,7 +675,7 @@ public class ConnectionPanel extends JPanel implements ActionListener,
                                 // A handshake that succeeds after a cancel is released and dropped,
                                 // so a dialog that was already hidden is not closed as connected.
                                 if ( !connecting && ConnectionResult.ESTABLISHED.equals(result) ) {
-                                    appConnection.open();
+                                    appConnection.disconnect();
                                     return;
                                 }
                                 
@@ -749,16 +749,16 @@ public class ConnectionPanel extends JPanel implements ActionListener,
     private void abortConnection() {
         if (connection != null)
             connection.stop();
-        // false: the connected state is shown without firing the connected event. finish() is the
-        // path that passes true.
+        // false: connected to the application, not to the FWL server. finish() is the path that
+        // passes true.
         closeDialog(false);
     }
 
-    private void closeDialog(boolean fireConnected) {
+    private void closeDialog(boolean fwlServer) {
         // Clearing connecting also ends the polling loop in the connect thread.
         connecting = false;
         client.updateTitleConnected();
-        client.showConnected(fireConnected);
+        client.showConnected(fwlServer);
         dialog.dispose();
     }
 

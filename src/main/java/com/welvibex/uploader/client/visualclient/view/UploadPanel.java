@@ -1,6 +1,7 @@
 package com.welvibex.uploader.client.visualclient.view;
 
 import com.welvibex.uploader.client.EncryptedZipReader;
+import com.welvibex.uploader.client.ServerConnection;
 import com.welvibex.uploader.client.VisualClient;
 import com.welvibex.uploader.client.applicationconnection.ApplicationConnection;
 import com.welvibex.uploader.client.command.RebootCommand;
@@ -280,7 +281,7 @@ public class UploadPanel extends JPanel implements ActionListener
 		if (connectCommand.equals(e.getActionCommand()))
 		{
 			// The connect button doubles as disconnect. The dialog opens only when there was
-			// neither an application connection nor a server connection in state 2 to close.
+			// neither an application connection nor a connected server connection to close.
 			boolean showDialog = true;
 			
 			if (visualClient.isApplicationConnected())
@@ -289,10 +290,10 @@ public class UploadPanel extends JPanel implements ActionListener
 				visualClient.disconnectApplication();
 			}
 			
-			// In this class, state 2 marks a live FWL server connection, and the upload path
+			// In this class, STATE_CONNECTED marks a live FWL server connection, and the upload path
 			// requires it too. Here it is closed by sending a stop command instead of
 			// disconnecting directly.
-			if (visualClient.getServerConnection() != null && visualClient.getServerConnection().getState() == 2)
+			if (visualClient.getServerConnection() != null && visualClient.getServerConnection().getState() == ServerConnection.STATE_CONNECTED)
 			{
 				showDialog = false;
 				StopFwlCommand command = new StopFwlCommand(visualClient.getServerConnection());
@@ -313,12 +314,12 @@ public class UploadPanel extends JPanel implements ActionListener
 		{			
 			// With no live server connection the connect dialog opens first. The second check then
 			// re-reads the state, so the upload goes ahead in the same click if connecting worked.
-			if (visualClient.getServerConnection() == null || visualClient.getServerConnection().getState() != 2)	
+			if (visualClient.getServerConnection() == null || visualClient.getServerConnection().getState() != ServerConnection.STATE_CONNECTED)	
 			{			
 				visualClient.showConnectDialog(false);			
 			}
 			
-			if (visualClient.getServerConnection() != null && visualClient.getServerConnection().getState() == 2)
+			if (visualClient.getServerConnection() != null && visualClient.getServerConnection().getState() == ServerConnection.STATE_CONNECTED)
 			{					
 				// Clicking upload with no accepted file does nothing.
 				if (firmwareFile == null)
@@ -510,7 +511,7 @@ public class UploadPanel extends JPanel implements ActionListener
 	 * Sends two UTF-8 string parameters, the local path and the server directory, and runs the
 	 * command under a progress dialog. Returns true only when the command ends in STATUS_SUCCESS.
 	 */
-	private boolean uploadProject(File projectFile, final boolean refreshOnSuccess)
+	private boolean uploadProject(File projectFile, final boolean rebootOnSuccess)
 	{
 		try
 		{
@@ -554,17 +555,17 @@ public class UploadPanel extends JPanel implements ActionListener
 								// "&command-msg;" in that text is replaced by the server message.
 								// If the lookup throws, including for a missing key, the raw
 								// "status, message" text is used.
-								errorMessage = getVisualClient(UploadPanel.this).getMessages().getString(commandStatus);
+								errorMessage = visualClient.getMessages().getString(commandStatus);
 				
 								if (errorMessage == null || errorMessage.trim().length() == 0)
 									errorMessage = commandStatus + ", " + message;
 				
-								int msgPtr = errorMessage.indexOf("&command-msg;");
+								int msgPtr = errorMessage.indexOf(VisualClient.COMMAND_MSG_PLACEHOLDER);
 				
 								while (msgPtr >= 0)
 								{
-									errorMessage = errorMessage.substring(0, msgPtr) + message + errorMessage.substring(msgPtr + "&command-msg;".length(), errorMessage.length());
-									msgPtr = errorMessage.indexOf("&command-msg;");
+									errorMessage = errorMessage.substring(0, msgPtr) + message + errorMessage.substring(msgPtr + VisualClient.COMMAND_MSG_PLACEHOLDER.length(), errorMessage.length());
+									msgPtr = errorMessage.indexOf(VisualClient.COMMAND_MSG_PLACEHOLDER);
 								}
 							}
 							catch (Exception ex)
@@ -574,16 +575,16 @@ public class UploadPanel extends JPanel implements ActionListener
 							
 							// The appended "</html>" means the error text is expected to begin an
 							// HTML label.
-							showError(getVisualClient(UploadPanel.this).getMessages().getString("ERROR_COULD_NOT_UPLOAD_PROJECT") + "<br>" + errorMessage + "</html>");
+							showError(visualClient.getMessages().getString("ERROR_COULD_NOT_UPLOAD_PROJECT") + "<br>" + errorMessage + "</html>");
 							if (e != null) e.printStackTrace();
 						}
 				
 						public void onSent(Command command, String commandStatus, Object info)
 						{
-							if (refreshOnSuccess)
+							if (rebootOnSuccess)
 							{
 								// Not on the connection's receiving thread, which must take the reboot's reply
-								new Thread() { public void run() { refreshFor(UploadPanel.this); } }.start();
+								new Thread() { public void run() { rebootServer(); } }.start();
 							}
 						}
 				
@@ -667,15 +668,14 @@ public class UploadPanel extends JPanel implements ActionListener
 	 * Queues a RebootCommand on the server connection and blocks until it completes. Either an
 	 * error callback or a ProtocolException disconnects the client.
 	 */
-	private void refreshRemoteState()
+	private void rebootServer()
 	{
-		Command command = null;
-		command = new RebootCommand(visualClient.getServerConnection());
+		Command command = new RebootCommand(visualClient.getServerConnection());
 		CommandListener listener = new CommandListener()
 		{
 			public void onFailure(Command command, String commandStatus, String message, Exception e)
 			{
-				getVisualClient(UploadPanel.this).disconnect();
+				visualClient.disconnect();
 			}
 	
 			public void onSent(Command command, String commandStatus, Object info)
@@ -701,26 +701,13 @@ public class UploadPanel extends JPanel implements ActionListener
 	}
 
 	/**
-	 * Static accessors let the anonymous listeners reach this panel's members through an explicit
-	 * UploadPanel reference.
+	 * A true fwlServer (connected to the FWL server) enables upload if a file is loaded. A false one
+	 * (connected to the application) enables reboot instead. The warning appears only when a false
+	 * connect follows a successful reboot.
 	 */
-	static VisualClient getVisualClient(UploadPanel uploadPanel)
+	public void setConnected(boolean fwlServer)
 	{
-		return uploadPanel.visualClient;
-	}
-
-	static void refreshFor(UploadPanel uploadPanel)
-	{
-		uploadPanel.refreshRemoteState();
-	}
-
-	/**
-	 * A true resetInfo enables upload if a file is loaded. A false one enables reboot instead. The
-	 * warning appears only when a false connect follows a successful reboot.
-	 */
-	public void setConnected(boolean resetInfo)
-	{
-		if (!resetInfo && fwlServerExpected)
+		if (!fwlServer && fwlServerExpected)
 		{
 			com.welvibex.uploader.client.visualclient.ConfirmDialog failedDialog = new com.welvibex.uploader.client.visualclient.ConfirmDialog(visualClient,
 			   visualClient.getFrame(),
@@ -732,8 +719,8 @@ public class UploadPanel extends JPanel implements ActionListener
 		}
 		
 		// Upload also needs a loaded firmware file.
-		uploadButton.setEnabled(firmwareFile != null && resetInfo);
-		rebootButton.setEnabled(!resetInfo);
+		uploadButton.setEnabled(firmwareFile != null && fwlServer);
+		rebootButton.setEnabled(!fwlServer);
 		
 		getConnectButton().setText(visualClient.getMessages().getString("DISCONNECT_BUTTON"));
 		
