@@ -42,7 +42,7 @@ public class ZipUploadStream
       ZipEntry entry = entries[i];
       this.entries.add(entry);
       String name = entry.getName().toLowerCase();
-      if ((name.endsWith(".zip")) || (name.endsWith(".sh")) || (name.endsWith(".bat"))) {
+      if ((name.endsWith(ZIP_EXTENSION)) || (name.endsWith(SH_EXTENSION)) || (name.endsWith(BAT_EXTENSION))) {
         ++archiveCount;
       }
     }
@@ -75,10 +75,6 @@ public class ZipUploadStream
         return entry1.getName().compareTo(entry2.getName());
       }
     });
-    for (int i = 0; i < this.entries.size(); ++i)
-    {
-      ZipEntry entry = (ZipEntry)this.entries.get(i);
-    }
     buffer = new byte[chunkSize + 12];
     this.chunkSize = chunkSize;
     entryIndex = -1;
@@ -136,7 +132,7 @@ public class ZipUploadStream
     }
     
     String fileName = ((ZipEntry)entries.get(curIndex)).getName().toLowerCase();
-    while ((!fileName.endsWith(".zip")) && (!fileName.endsWith(".sh")) && (!fileName.endsWith(".bat")))
+    while ((!fileName.endsWith(ZIP_EXTENSION)) && (!fileName.endsWith(SH_EXTENSION)) && (!fileName.endsWith(BAT_EXTENSION)))
     {
       ++curIndex;
       if (curIndex >= entries.size()) {
@@ -171,7 +167,7 @@ public class ZipUploadStream
     
     int actualLen = 17 + fileNameBytes.length;
     
-    if (entryName.toLowerCase().endsWith(".zip")) {
+    if (entryName.toLowerCase().endsWith(ZIP_EXTENSION)) {
       buffer[8] = 3;
       ByteCodec.writeInt(0, buffer, 17 + fileNameBytes.length);
     } else {
