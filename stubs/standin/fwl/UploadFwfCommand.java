@@ -94,7 +94,7 @@ public class UploadFwfCommand extends FwlCommand
             {
                 Thread.sleep(10);
             }
-            unpacker.close2();
+            unpacker.close();
             unpacker = null;
         }
         if (writer != null)

@@ -115,7 +115,7 @@ public class ZipUnpacker {
             }
 
             pipeOf(ZipUnpacker.this).setEof(true);
-            close2();
+            close();
           }
 
           private void readNextEntry() throws IOException, ZipFormatException {
@@ -279,7 +279,7 @@ public class ZipUnpacker {
     return state;
   }
 
-  public void close2() {
+  public void close() {
     try {
       if (zipStream != null) {
         zipStream.close();

@@ -100,6 +100,6 @@ class TransferUtilTest
                 unpacker.receivePacket(p, 0, p.length);
             }
         });
-        unpacker.close2();
+        unpacker.close();
     }
 }
