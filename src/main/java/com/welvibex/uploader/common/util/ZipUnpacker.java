@@ -66,82 +66,81 @@ public class ZipUnpacker {
           public void run() {
             try {
               readNextEntry();
-              while (!pipeOf(ZipUnpacker.this).isEof()
-                  && !pipeOf(ZipUnpacker.this).isAborted()) {
-                int len = zipStreamOf(ZipUnpacker.this).read(
-                    bufferOf(ZipUnpacker.this),
+              while (!pipe.isEof()
+                  && !pipe.isAborted()) {
+                int len = zipStream.read(
+                    buffer,
                     0,
-                    (int) Math.min(bufferOf(ZipUnpacker.this).length,
-                        remainingOf(ZipUnpacker.this)));
+                    (int) Math.min(buffer.length,
+                        remaining));
                 if (len > 0) {
                   int currentPos = 0; // points to write position in
                   // buffer.
-                  while (len - currentPos >= remainingOf(ZipUnpacker.this)) {
-                    if (outputOf(ZipUnpacker.this) != null) {
+                  while (len - currentPos >= remaining) {
+                    if (output != null) {
                       try {
-                        outputOf(ZipUnpacker.this).write(
-                            bufferOf(ZipUnpacker.this),
+                        output.write(
+                            buffer,
                             currentPos,
-                            (int) remainingOf(ZipUnpacker.this));
-                        currentPos += remainingOf(ZipUnpacker.this);
-                        outputOf(ZipUnpacker.this).close();
+                            (int) remaining);
+                        currentPos += remaining;
+                        output.close();
                       } finally {
-                        currentFileOf(ZipUnpacker.this).setLastModified(
-                            entryTimeOf(ZipUnpacker.this));
+                        currentFile.setLastModified(
+                            entryTime);
                       }
                     }
                     readNextEntry();
                   }
                   if (len - currentPos > 0) {
-                    outputOf(ZipUnpacker.this).write(
-                        bufferOf(ZipUnpacker.this),
+                    output.write(
+                        buffer,
                         0,
                         len - currentPos);
-                    setRemaining(ZipUnpacker.this,
-                        (remainingOf(ZipUnpacker.this) - (len - currentPos)));
+                    remaining = remaining - (len - currentPos);
                   }
                 }
               }
             } catch (ZipFormatException e) {
               synchronized (lock) {
-                if (entryCount == 0 && stateOf(ZipUnpacker.this) == STATE_IDLE) {
-                  setState(ZipUnpacker.this, STATE_DONE);
+                if (entryCount == 0 && state == STATE_IDLE) {
+                  state = STATE_DONE;
                 }
                 lock.notify();
               }
             } catch (Throwable e) {
-              pipeOf(ZipUnpacker.this).setAborted(true);
+              pipe.setAborted(true);
               e.printStackTrace();
             }
 
-            pipeOf(ZipUnpacker.this).setEof(true);
+            pipe.setEof(true);
             close();
           }
 
           private void readNextEntry() throws IOException, ZipFormatException {
             ZipEntry ze = null;
             try {
-              ze = zipStreamOf(ZipUnpacker.this).getNextEntry();
+              ze = zipStream.getNextEntry();
             } catch (IOException e) {
               throw e;
             }
             if (ze == null) {
               throw new ZipFormatException("EOF reached");
             }
-            setEntryTime(ZipUnpacker.this, ze.getTime());
-            if (entryTimeOf(ZipUnpacker.this) == -1) {
-              setEntryTime(ZipUnpacker.this, System.currentTimeMillis());
+            entryTime = ze.getTime();
+            if (entryTime == -1) {
+              entryTime = System.currentTimeMillis();
             }
             // size == -1 if not known - very bad zip format
-            setRemaining(ZipUnpacker.this, ze.getSize());
-            if (remainingOf(ZipUnpacker.this) == -1) {
+            remaining = ze.getSize();
+            if (remaining == -1) {
               entryCount = 0;
-              pipeOf(ZipUnpacker.this).setAborted(true);
+              pipe.setAborted(true);
               throw new ZipFormatException("Unexpected zip-file format");
             }
             synchronized (lock) {
-              if (stateOf(ZipUnpacker.this) == STATE_IDLE) {
-                setState(ZipUnpacker.this, STATE_ACTIVE);
+              if (state == STATE_IDLE) {
+                state = STATE_ACTIVE;
               }
               lock.notify();
             }
@@ -150,43 +149,43 @@ public class ZipUnpacker {
             File currentFile = entryFile(ze.getName());
 
             System.out.println("\n---- inflating: "
-                + directoryOf(ZipUnpacker.this) + File.separatorChar
+                + directory + File.separatorChar
                 + ze.getName() + ", size=" + ze.getSize()
                 + ", compressed size=" + ze.getCompressedSize());
 
             extractEntry(ze, currentFile);
 
-            while (remainingOf(ZipUnpacker.this) == 0) { // skip zero-length
+            while (remaining == 0) { // skip zero-length
               // entries
-              ze = zipStreamOf(ZipUnpacker.this).getNextEntry();
+              ze = zipStream.getNextEntry();
               try {
-                setRemaining(ZipUnpacker.this, ze.getSize());
-                if (remainingOf(ZipUnpacker.this) == -1) {
+                remaining = ze.getSize();
+                if (remaining == -1) {
                   // very bad format
                   entryCount = 0;
-                  pipeOf(ZipUnpacker.this).setAborted(true);
+                  pipe.setAborted(true);
                   throw new ZipFormatException("Unexpected zip-file format");
                 }
               } catch (NullPointerException e) {
-                pipeOf(ZipUnpacker.this).setEof(true);
+                pipe.setEof(true);
                 break;
               }
 
               currentFile = entryFile(ze.getName());
               System.out.println("\n---- inflating: "
-                  + directoryOf(ZipUnpacker.this) + File.separatorChar
+                  + directory + File.separatorChar
                   + ze.getName() + ", size=" + ze.getSize()
                   + ", compressed size=" + ze.getCompressedSize());
 
               extractEntry(ze, currentFile);
             }
-            setOutput(ZipUnpacker.this, new FileOutputStream(currentFile));
-            setCurrentFile(ZipUnpacker.this, currentFile);
+            output = new FileOutputStream(currentFile);
+            ZipUnpacker.this.currentFile = currentFile;
           }
 
           private File entryFile(String name) throws IOException {
-            String base = new File(directoryOf(ZipUnpacker.this)).getCanonicalPath();
-            File f = new File(directoryOf(ZipUnpacker.this)
+            String base = new File(directory).getCanonicalPath();
+            File f = new File(directory
                 + File.separatorChar + name);
             String path = f.getCanonicalPath();
             String prefix = base.endsWith(File.separator) ? base : base + File.separator;
@@ -337,62 +336,6 @@ public class ZipUnpacker {
 
   public boolean isComplete() {
     return lastPacket >= totalPackets || pipe.isEof() || pipe.isAborted();
-  }
-
-  static PipeInputStream pipeOf(ZipUnpacker obj) {
-    return obj.pipe;
-  }
-
-  static byte[] bufferOf(ZipUnpacker obj) {
-    return obj.buffer;
-  }
-
-  static long remainingOf(ZipUnpacker obj) {
-    return obj.remaining;
-  }
-
-  static ZipInputStream zipStreamOf(ZipUnpacker obj) {
-    return obj.zipStream;
-  }
-
-  static FileOutputStream outputOf(ZipUnpacker obj) {
-    return obj.output;
-  }
-
-  static long entryTimeOf(ZipUnpacker obj) {
-    return obj.entryTime;
-  }
-
-  static File currentFileOf(ZipUnpacker obj) {
-    return obj.currentFile;
-  }
-
-  static long setRemaining(ZipUnpacker obj, long val) {
-    return obj.remaining = val;
-  }
-
-  static byte stateOf(ZipUnpacker obj) {
-    return obj.state;
-  }
-
-  static byte setState(ZipUnpacker obj, byte val) {
-    return obj.state = val;
-  }
-
-  static long setEntryTime(ZipUnpacker obj, long val) {
-    return obj.entryTime = val;
-  }
-
-  static String directoryOf(ZipUnpacker obj) {
-    return obj.directory;
-  }
-
-  static FileOutputStream setOutput(ZipUnpacker obj, FileOutputStream val) {
-    return obj.output = val;
-  }
-
-  static File setCurrentFile(ZipUnpacker obj, File val) {
-    return obj.currentFile = val;
   }
 
 }
