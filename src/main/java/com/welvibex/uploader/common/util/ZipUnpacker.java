@@ -118,12 +118,7 @@ public class ZipUnpacker {
           }
 
           private void readNextEntry() throws IOException, ZipFormatException {
-            ZipEntry ze = null;
-            try {
-              ze = zipStream.getNextEntry();
-            } catch (IOException e) {
-              throw e;
-            }
+            ZipEntry ze = zipStream.getNextEntry();
             if (ze == null) {
               throw new ZipFormatException("EOF reached");
             }
