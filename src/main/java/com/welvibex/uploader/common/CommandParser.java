@@ -128,13 +128,11 @@ public class CommandParser {
           throw new UploadException("Command type (parameter 0) cannot be null");
         }
         CommandParameter p = (CommandParameter) params.get(0);
-        p.getData();
 
         int commandType = Command.readInt(p.getData(), p.getOffset());
         Integer commandId = null;
         if (params.size() >= 2 && params.get(1) != null) {
           p = (CommandParameter) params.get(1);
-          p.getData();
           commandId = new Integer(Command.readInt(p.getData(), p.getOffset()));
         } else {
           commandId = new Integer(0);
@@ -142,7 +140,6 @@ public class CommandParser {
         int result = 0;
         if (params.size() >= 3 && params.get(2) != null) {
           p = (CommandParameter) params.get(2);
-          p.getData();
           result = Command.readInt(p.getData(), p.getOffset());
         }
 
@@ -160,7 +157,7 @@ public class CommandParser {
           commands.put(commandInstance.getSerial(), commandInstance);
         }
 
-        commandInstance.setResult(new Integer(result));
+        commandInstance.setResult(result);
         commandInstance.setParameters(params);
 
         return commandInstance;
@@ -178,18 +175,18 @@ public class CommandParser {
    * 
    */
   public void removeFinished() {
-    Set pendingKeys = null;
+    Set finishedKeys = null;
     Iterator keyIter = commands.entrySet().iterator();
     while (keyIter.hasNext()) {
       Map.Entry entry = (Map.Entry) keyIter.next();
-      Command C = (Command) entry.getValue();
-      if (C.getStatus() != Command.PENDING) {
-        if (pendingKeys == null) pendingKeys = new HashSet();
-        pendingKeys.add(entry.getKey());
+      Command command = (Command) entry.getValue();
+      if (command.getStatus() != Command.PENDING) {
+        if (finishedKeys == null) finishedKeys = new HashSet();
+        finishedKeys.add(entry.getKey());
       }
     }
-    if (pendingKeys != null) {
-      keyIter = pendingKeys.iterator();
+    if (finishedKeys != null) {
+      keyIter = finishedKeys.iterator();
       while (keyIter.hasNext())
         commands.remove(keyIter.next());
     }
