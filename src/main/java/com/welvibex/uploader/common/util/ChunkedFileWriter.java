@@ -47,7 +47,7 @@ public class ChunkedFileWriter {
     if (offset < 0 || length < ByteCodec.INT_BYTES || offset > content.length - length) {
       throw new IOException("Invalid chunk bounds: offset " + offset + ", length " + length);
     }
-    int index = (int) ByteCodec.readInt(content, offset);
+    int index = ByteCodec.readInt(content, offset);
     currentIndex = index;
 
     // index 0 is the header chunk: index int, response type byte, chunk count
@@ -57,7 +57,7 @@ public class ChunkedFileWriter {
       }
       // The header count skips the 4-byte index and 1-byte response type; one is added so chunk 0
       // itself is counted, e.g. a stored 3 gives chunkCount 4.
-      chunkCount = (int) ByteCodec.readInt(content, offset + ByteCodec.INT_BYTES + 1) + 1;
+      chunkCount = ByteCodec.readInt(content, offset + ByteCodec.INT_BYTES + 1) + 1;
       setChunkCount(chunkCount);
     } else {
       // Before the header arrives chunkCount is -1, so any positive index is accepted.
@@ -67,7 +67,7 @@ public class ChunkedFileWriter {
       if (length < headerSize) {
         throw new IOException("Invalid chunk length: " + length);
       }
-      int chunkLength = (int) ByteCodec.readInt(content, offset + ByteCodec.INT_BYTES);
+      int chunkLength = ByteCodec.readInt(content, offset + ByteCodec.INT_BYTES);
       if (chunkLength < 0 || chunkLength > length - headerSize) {
         throw new IOException("Invalid chunk data length: " + chunkLength);
       }

@@ -47,15 +47,15 @@ public class ZipChunkReader {
     if (buffer == null || buffer.length < totalSize + ByteCodec.INT_BYTES) buffer = new byte[totalSize + ByteCodec.INT_BYTES + 1];
     int inSize = ByteCodec.INT_BYTES + ByteCodec.LENGTH_BYTES;
     file.seek((long) chunkSize*(index-1));
-    int readOk = file.read(buffer, inSize, totalSize-inSize);
+    int bytesRead = file.read(buffer, inSize, totalSize-inSize);
     // Past the end of the file read returns -1 and the caller gets null.
-    if (readOk == -1) return null;
+    if (bytesRead == -1) return null;
     else {
       ByteCodec.writeInt(index, buffer, 0);
-      ByteCodec.writeInt(readOk, buffer, ByteCodec.INT_BYTES);
+      ByteCodec.writeInt(bytesRead, buffer, ByteCodec.INT_BYTES);
       // Only the first bufferLength bytes are valid; the buffer may be longer and hold stale
       // bytes.
-      this.bufferLength = readOk + ByteCodec.INT_BYTES + ByteCodec.LENGTH_BYTES;
+      this.bufferLength = bytesRead + ByteCodec.INT_BYTES + ByteCodec.LENGTH_BYTES;
     }
     return buffer;
   }
@@ -110,11 +110,11 @@ public class ZipChunkReader {
         count += 1;
         
         //12 bytes for the size long and the name length int of each entry
-        int int7 = ByteCodec.LENGTH_BYTES * 2 + ByteCodec.INT_BYTES;       
+        int entryHeaderSize = ByteCodec.LENGTH_BYTES * 2 + ByteCodec.INT_BYTES;       
         // Grows the buffer to fit each entry, keeping at least one spare byte as the initial
         // sizing does.
-        if (buffer.length <= pos + entryName.length + int7) {
-          byte[] newbuffer = new byte[pos + entryName.length + int7 +1];
+        if (buffer.length <= pos + entryName.length + entryHeaderSize) {
+          byte[] newbuffer = new byte[pos + entryName.length + entryHeaderSize +1];
           System.arraycopy(buffer, 0, newbuffer, 0, buffer.length);
           buffer = newbuffer;
         }
