@@ -57,12 +57,12 @@ public class CommandLineClient
       session = new ServerConnection(port, host, -1L);
       session.setCallback(this);
       session.start();
-      while ((session.getState() == 0) || 
-        (session.getState() == 1)) {
+      while ((session.getState() == ServerConnection.STATE_IDLE) || 
+        (session.getState() == ServerConnection.STATE_CONNECTING)) {
         System.out.print('.'); Thread.sleep(500L);
       }
       
-      if (session.getState() == 2)
+      if (session.getState() == ServerConnection.STATE_CONNECTED)
       {
         input = new BufferedReader(new InputStreamReader(System.in));
         StringBuffer command = new StringBuffer(32);
