@@ -22,21 +22,21 @@ public class DataDecryptor {
         
         // Get and validate input parameters
         String file= null;
-        String destFile= null;
+        String encryptedFile= null;
         if ((args != null) && (args.length == 2)) {
             for (int i=0; i < args.length; i++) {
                 if (args[i].indexOf(FILE_ARG_PREFIX) == 0) {
                     file= args[i].substring(FILE_ARG_PREFIX.length(), args[i].length());
                 }
                 if (args[i].indexOf(ENCRYPTED_FILE_ARG_PREFIX) == 0) {
-                    destFile= args[i].substring(ENCRYPTED_FILE_ARG_PREFIX.length(), args[i].length());
+                    encryptedFile= args[i].substring(ENCRYPTED_FILE_ARG_PREFIX.length(), args[i].length());
                 }
             }
         }
 
-        if ((destFile != null) && (destFile.trim().length() > 0) &&
+        if ((encryptedFile != null) && (encryptedFile.trim().length() > 0) &&
             (file != null) && (file.trim().length() > 0)) {
-                new DataDecryptor(file, destFile);
+                new DataDecryptor(file, encryptedFile);
         }
         else {
             System.out.println("Usage:\n  DataDecryptor -encrypted-file=<encrypted (source) file> -file=<plain (destination) file>");
@@ -73,13 +73,13 @@ public class DataDecryptor {
         
             // Read from the encrypted file, decrypting as we read, and write to the destination file
             try (EncryptedInputStream encryptedIn= new EncryptedInputStream(new Rc4CipherNonNative(DataEncryptor.getKey()), new FileInputStream(source));
-                 OutputStream fis= new FileOutputStream(new File(dest))) {
+                 OutputStream out= new FileOutputStream(new File(dest))) {
 
                 // The buffer we read into as we go along
                 byte[] buffer=new byte[1000];
                 while (encryptedIn.available() > 0) {
                     // Read in from the encrypted file, decrypting as we go
-                    fis.write(buffer, 0, encryptedIn.read(buffer, 0, buffer.length));
+                    out.write(buffer, 0, encryptedIn.read(buffer, 0, buffer.length));
                 }
             }
         }

@@ -38,8 +38,7 @@ public class DataEncryptor
   {
     try
     {
-      File in = null;
-      in = new File(inFile);
+      File in = new File(inFile);
       if (!in.exists()) {
         System.out.println(new StringBuffer("File '").append(inFile).append("' does not exist").toString());
         return;
