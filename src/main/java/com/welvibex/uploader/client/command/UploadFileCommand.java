@@ -103,12 +103,12 @@ public class UploadFileCommand extends com.welvibex.uploader.client.CommandParse
                                 fileReader = new ZipChunkReader(localFileName, 9950);
                                 super.reportInfo("ALL_PACKETS_COUNT", new Integer(fileReader.getChunkCount()));
                                 state = STATE_UPLOADING;
-                                byte bb[] = fileReader.readChunk(0);
-                                int bb_length = fileReader.getBufferLength();
+                                byte chunk[] = fileReader.readChunk(0);
+                                int chunkLength = fileReader.getBufferLength();
                                 parameters.clear();
                                 parameters.add(localFileName.getBytes("UTF-8"));
                                 parameters.add(remoteFileName.getBytes("UTF-8"));
-                                parameters.add(new CommandParameter(0, bb_length, bb));
+                                parameters.add(new CommandParameter(0, chunkLength, chunk));
                                 packetIndex = 0;
                                 watchdogTimer = new IdleTimer(this, 300000L);
 
@@ -122,19 +122,19 @@ public class UploadFileCommand extends com.welvibex.uploader.client.CommandParse
                                 break;
                             }
                         }
-                    } catch (UnsupportedEncodingException ex_1) {
-                        super.reportError("UNKNOWN_ERROR_ON_CLIENT", ex_1.getMessage(), ex_1);
+                    } catch (UnsupportedEncodingException ex) {
+                        super.reportError("UNKNOWN_ERROR_ON_CLIENT", ex.getMessage(), ex);
                         super.setResult(Command.RESULT_FAILURE);
                     }
                     break;
                 }
                 case STATE_UPLOADING: {
                     // verify data packet
-                    CommandParameter response_code = (CommandParameter) parameters.get(3);
-                    byte code = response_code.getData()[response_code.getOffset()];
+                    CommandParameter responseCode = (CommandParameter) parameters.get(3);
+                    byte code = responseCode.getData()[responseCode.getOffset()];
 
                     // check number of bytes
-                    if (response_code.getLength() == 1) {
+                    if (responseCode.getLength() == 1) {
                         // check operation code
                         if (code == Command.PARAMETERS_INCORRECT[0]) {
                             super.reportError("UPLOAD_COMMAND_PARAMETERS_INCORRECT", "", null);
@@ -163,12 +163,12 @@ public class UploadFileCommand extends com.welvibex.uploader.client.CommandParse
                                 break;
                             } else {
                                 try {
-                                    byte[] bb = fileReader.readChunk(packetIndex);
+                                    byte[] chunk = fileReader.readChunk(packetIndex);
                                     parameters.clear();
                                     parameters.add(Command.STORE_FILE_DATA);
                                     // set data
-                                    int bb_length = fileReader.getBufferLength();
-                                    parameters.add(new CommandParameter(0, bb_length, bb));
+                                    int chunkLength = fileReader.getBufferLength();
+                                    parameters.add(new CommandParameter(0, chunkLength, chunk));
                                     watchdogTimer.wake();
                                     super.getSession().handleCommand(this);
                                 } catch (Exception ex) {
@@ -184,14 +184,14 @@ public class UploadFileCommand extends com.welvibex.uploader.client.CommandParse
                             if (code == Command.UPLOAD_NOT_FOUND[0]) {
                                 // restart upload from the first packet
                                 try {
-                                    byte[] bb = fileReader.readChunk(0);
-                                    int bb_length = fileReader.getBufferLength();
+                                    byte[] chunk = fileReader.readChunk(0);
+                                    int chunkLength = fileReader.getBufferLength();
                                     // prepare command
                                     parameters.clear();
                                     // set data
                                     parameters.add(localFileName.getBytes("UTF-8"));
                                     parameters.add(remoteFileName.getBytes("UTF-8"));
-                                    parameters.add(new CommandParameter(0, bb_length, bb));
+                                    parameters.add(new CommandParameter(0, chunkLength, chunk));
                                     packetIndex = 0;
                                     watchdogTimer.wake();
                                     super.getSession().handleCommand(this);
@@ -207,7 +207,7 @@ public class UploadFileCommand extends com.welvibex.uploader.client.CommandParse
                         }
                     } else {
                         super.reportError("UNKNOWN_RESPONSE_FROM_SERVER", CommandParser.hexDump(
-                                response_code.getData(), response_code.getOffset(), response_code.getLength()), null);
+                                responseCode.getData(), responseCode.getOffset(), responseCode.getLength()), null);
                         // send error "canceling"
                         handleFailure();
                     }
