@@ -41,17 +41,17 @@ public class UploadFwfCommand extends com.welvibex.uploader.client.CommandParser
     private byte state = STATE_START;
     private String localFileName;
     private String remoteFileName;
-    private ZipUploadStream connection;
+    private ZipUploadStream uploadStream;
     private IdleTimer watchdogTimer = null;
-    private EncryptedZipReader context;
+    private EncryptedZipReader reader;
     /**
      * When false, the manifest's required.product.types list is not checked against the session.
      */
     private boolean checkProductTypes = true;
 
-    public UploadFwfCommand(Session session, EncryptedZipReader context) {
+    public UploadFwfCommand(Session session, EncryptedZipReader reader) {
         super(session);
-        this.context = context;
+        this.reader = reader;
     }
 
     public void setCheckProductTypes(boolean v) {
@@ -102,7 +102,7 @@ public class UploadFwfCommand extends com.welvibex.uploader.client.CommandParser
                         break;
                     }
                     // Without a firmware_info entry the archive is rejected as wrongly formatted.
-                    InputStream manifest = context.getEntryStream("firmware_info");
+                    InputStream manifest = reader.getEntryStream("firmware_info");
                     if (null == manifest) {
                         super.reportError("FWF_FILE_FORMAT_INCORRECT", localFileName, null);
                         super.setResult(Command.RESULT_FAILURE);
@@ -115,11 +115,11 @@ public class UploadFwfCommand extends com.welvibex.uploader.client.CommandParser
                     if(null==acceptEncryptedOnlyProperty || acceptEncryptedOnlyProperty.trim().length() == 0) {
                         acceptEncryptedOnlyProperty = "true";
                     }
-                    if (!context.isEncrypted() && acceptEncryptedOnlyProperty.equalsIgnoreCase("true")) {
+                    if (!reader.isEncrypted() && acceptEncryptedOnlyProperty.equalsIgnoreCase("true")) {
                         throw new ZipException("Only encrypted FWF files are supported");
                     } else {
                         // Packets carry up to 9950 bytes of payload.
-                        connection = new ZipUploadStream(context, 9950);
+                        uploadStream = new ZipUploadStream(reader, 9950);
                         // prepare data packet
                         if (hasRequiredFields(manifestProperties)) {
                             boolean productTypeApplicable = true;
@@ -226,7 +226,7 @@ public class UploadFwfCommand extends com.welvibex.uploader.client.CommandParser
                                         }
                                     }
                                     if (hwCompatible) {
-                                        byte[] fileData = connection.nextPacket();
+                                        byte[] fileData = uploadStream.nextPacket();
 
 
                                         // The first int of a packet is its data length; -1 means
@@ -244,7 +244,7 @@ public class UploadFwfCommand extends com.welvibex.uploader.client.CommandParser
                                             int allPacketsCount = ByteCodec.readInt(fileData, 4);
                                             super.reportInfo("ALL_PACKETS_COUNT", new Integer(allPacketsCount));
                                             parameters.add(remoteFileName.getBytes("UTF-8"));
-                                            parameters.add(new CommandParameter(0, connection.getPacketLength(), fileData));
+                                            parameters.add(new CommandParameter(0, uploadStream.getPacketLength(), fileData));
                                             state = STATE_UPLOADING;
                                         }
                                         // Five-minute idle timer; its callback does nothing here.
@@ -297,7 +297,7 @@ public class UploadFwfCommand extends com.welvibex.uploader.client.CommandParser
                             handleSuccess();
                         } else if (code == Command.ACCEPTED[0]) {
                             // server is waiting for next data chunk
-                            byte[] data = connection.nextPacket();
+                            byte[] data = uploadStream.nextPacket();
                             int dataLength = ByteCodec.readInt(data, 0);
                             if (dataLength == -1) {
                                 // no more data to send
@@ -310,7 +310,7 @@ public class UploadFwfCommand extends com.welvibex.uploader.client.CommandParser
                             parameters.clear();
                             parameters.add(Command.STORE_FILE_DATA);
                             // set data
-                            parameters.add(new CommandParameter(0, connection.getPacketLength(), data));
+                            parameters.add(new CommandParameter(0, uploadStream.getPacketLength(), data));
                             state = STATE_UPLOADING;
                             super.reportInfo("PROGRESS_INDICATOR", new Character('+'));
                             super.getSession().handleCommand(this);
@@ -393,7 +393,7 @@ public class UploadFwfCommand extends com.welvibex.uploader.client.CommandParser
      */
     private void handleSuccess() {
         try {
-            connection.closeEntryStream();
+            uploadStream.closeEntryStream();
         } catch (Throwable ioEx) {
             ioEx.printStackTrace();
         }
@@ -416,7 +416,7 @@ public class UploadFwfCommand extends com.welvibex.uploader.client.CommandParser
         super.setResult(Command.RESULT_FAILURE);
         state = STATE_FAILED;
         try {
-            connection.closeEntryStream();
+            uploadStream.closeEntryStream();
         } catch (Throwable ioEx) {
             ioEx.printStackTrace();
         }
