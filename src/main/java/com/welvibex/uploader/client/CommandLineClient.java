@@ -152,7 +152,7 @@ public class CommandLineClient
   {
     System.out.println(new StringBuffer("Command (type=").append(command.getCommandCode()).append(", ID=").append(command.getSerial()).append(") FAILED:").toString());
     if (responseMessage != null)
-      System.out.println(new StringBuffer().append(responseName).append(", ").append(responseMessage).toString());
+      System.out.println(responseName + ", " + responseMessage);
     if (e != null)
       e.printStackTrace();
   }
@@ -161,7 +161,7 @@ public class CommandLineClient
   {
     System.out.println("Command finished.");
     if (responseMessage != null)
-      System.out.println(new StringBuffer().append(responseName).append(", ").append(responseMessage).toString());
+      System.out.println(responseName + ", " + responseMessage);
   }
   
   public void onReceived(Command command, String responseName, Object responseValue)
@@ -169,7 +169,7 @@ public class CommandLineClient
     if ((responseValue instanceof Character))
       System.out.print(((Character)responseValue).charValue());
     else
-      System.out.println(new StringBuffer().append(responseName).append(", ").append(responseValue).toString());
+      System.out.println(responseName + ", " + responseValue);
   }
   
   public void execute(Command commandObj) {

@@ -44,7 +44,7 @@ public class DataEncryptor
         return;
       }
       if (outFile == null) {
-        outFile = new StringBuffer().append(inFile).append(".enc").toString();
+        outFile = inFile + ".enc";
       }
       File out = new File(outFile);
       if (out.exists()) {

@@ -158,7 +158,7 @@ public class ZipUploadStream
     String entryName = entry.getName();
     if (entry.isDirectory()) {
       if (entryName.charAt(entryName.length() - 1) != '/')
-        entryName = new StringBuffer().append(entryName).append('/').toString();
+        entryName = entryName + '/';
     }
     else if ((entryName.charAt(entryName.length() - 1) == '/') || (entryName.charAt(entryName.length() - 1) == '\\')) {
       entryName = entryName.substring(0, entryName.length() - 1);

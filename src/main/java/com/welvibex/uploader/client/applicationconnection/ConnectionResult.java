@@ -38,6 +38,6 @@ public class ConnectionResult {
 
     public String toString()
     {
-        return(new StringBuffer().append("ConnectionResult: ").append(code).append(", ").append(description).toString());
+        return("ConnectionResult: " + code + ", " + description);
     }
 }

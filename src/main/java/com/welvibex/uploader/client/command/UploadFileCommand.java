@@ -85,7 +85,7 @@ public class UploadFileCommand extends com.welvibex.uploader.client.CommandParse
 
                         p = (CommandParameter) parameters.get(1);
                         remoteFileName = new String(p.getData(), p.getOffset(), p.getLength(), "UTF-8");
-                        super.reportInfo("UPLOADING_FILE_TO_SERVER", new StringBuffer().append("'").append(localFileName).append("' -> '").append(remoteFileName).append("'").toString());
+                        super.reportInfo("UPLOADING_FILE_TO_SERVER", "'" + localFileName + "' -> '" + remoteFileName + "'");
 
                         // verify if file exists
                         File file = new File(localFileName);
@@ -117,7 +117,7 @@ public class UploadFileCommand extends com.welvibex.uploader.client.CommandParse
 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
-                                super.reportError("CANNOT_READ_FILE", (new StringBuffer()).append(localFileName).append(": ").append(ex.getMessage()).toString(), ex);
+                                super.reportError("CANNOT_READ_FILE", localFileName + ": " + ex.getMessage(), ex);
                                 super.setResult(Command.RESULT_FAILURE);
                                 break;
                             }
